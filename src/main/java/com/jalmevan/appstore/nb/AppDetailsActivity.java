@@ -31,6 +31,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.appizona.yehiahd.fastsave.FastSave;
+import com.jalmevan.appstore.nb.activities.AppHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -526,7 +527,7 @@ public class AppDetailsActivity extends AppCompatActivity {
     private void setUpActionBar() {
         Toolbar toolBar;
         TextView txt_title;
-        toolBar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+        toolBar = (Toolbar) findViewById(R.id.app_toolbar);
         txt_title = (TextView) findViewById(R.id.toolbar_title);
 
         txt_title.setText(getResources().getString(R.string.lbl_header_app_details));

@@ -31,6 +31,9 @@ import com.aritraroy.rxmagneto.core.RxMagneto;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.jalmevan.appstore.nb.activities.AllApplicationsActivity;
+import com.jalmevan.appstore.nb.activities.AppDetailsActivity;
+import com.jalmevan.appstore.nb.activities.AppHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -149,7 +152,7 @@ public class InstalledApkInfoActivity extends Activity {
         rel_more_app.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(InstalledApkInfoActivity.this, ApkMoreInfoActivity.class));
+                startActivity(new Intent(InstalledApkInfoActivity.this, AppDetailsActivity.class));
             }
         });
 
@@ -413,9 +416,9 @@ public class InstalledApkInfoActivity extends Activity {
      * closes.
      */
     private void HomeScreen() {
-        if (ScanAllAppsActivity.scan_all_apps_activity != null)
-            ScanAllAppsActivity.scan_all_apps_activity.finish();
-        startActivity(new Intent(InstalledApkInfoActivity.this, ScanAllAppsActivity.class));
+        if (AllApplicationsActivity.all_apps_activity != null)
+            AllApplicationsActivity.all_apps_activity.finish();
+        startActivity(new Intent(InstalledApkInfoActivity.this, AllApplicationsActivity.class));
         finish();
     }
 

@@ -28,6 +28,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 
 import com.jalmevan.appstore.nb.appads.MyInterstitialAdsManager;
+import com.jalmevan.appstore.nb.classes.Api;
 import com.jalmevan.appstore.nb.classes.IPINFO;
 
 import java.io.IOException;
@@ -83,6 +84,7 @@ public class NetworkInfoActivity extends AppCompatActivity {
     }
 
     private void LoadInterstitialAd() {
+        interstitialAdManager = new BackScreenAdsManager(this, this);
     }
 
     private void AdMobConsent() {

@@ -477,7 +477,9 @@ public final class R {
         public static int app_row_rel_main = 2131361956;
         public static int app_row_txt_app_name = 2131361957;
         public static int app_row_txt_package = 2131361958;
+        public static int app_size_tv = 2131362632;
         public static int app_toolbar = 2131361959;
+        public static int appname_tv = 2131362633;
         public static int apps_lin_android_versions = 2131361960;
         public static int apps_lin_api_versions = 2131361961;
         public static int apps_rel_cat_android_versions = 2131361962;
@@ -496,6 +498,8 @@ public final class R {
         public static int backup_apps_rel_loading = 2131361987;
         public static int backup_apps_rel_select_app = 2131361988;
         public static int backup_apps_txt_no_data = 2131361989;
+        public static int backups_card = 2131362652;
+        public static int connection_type = 2131362614;
         public static int dialog_conform_btn_no = 2131362062;
         public static int dialog_conform_btn_yes = 2131362063;
         public static int dialog_conform_button_layout = 2131362064;
@@ -523,6 +527,7 @@ public final class R {
         public static int dialog_permissions_rel_message = 2131362086;
         public static int dialog_permissions_rv_data = 2131362087;
         public static int dialog_permissions_txt_header = 2131362088;
+        public static int dialog_permissions_txt_message = 2131362655;
         public static int dialog_rate_animation_view = 2131362089;
         public static int dialog_rate_btn_cancel = 2131362090;
         public static int dialog_rate_btn_continue = 2131362091;
@@ -531,17 +536,25 @@ public final class R {
         public static int dialog_rate_rel_message = 2131362094;
         public static int dialog_rate_txt_header = 2131362095;
         public static int dialog_rate_txt_message = 2131362096;
+        public static int icon_iv = 2131362634;
         public static int img_ad_free = 2131362184;
         public static int img_info = 2131362185;
         public static int info_lbl_header = 2131362190;
+        public static int info_network = 2131362653;
         public static int info_rel_header = 2131362191;
+        public static int install_date_tv = 2131362635;
         public static int layout_permissions = 2131362202;
         public static int lin_main_data = 2131362207;
         public static int listView = 2131362212;
         public static int main = 2131362216;
         public static int menu_item_card_view = 2131362242;
         public static int native_ad_layout = 2131362276;
+        public static int netwok_class = 2131362615;
+        public static int network_rl = 2131362616;
+        public static int nw_type = 2131362617;
+        public static int open_rel = 2131362636;
         public static int parent_lyt = 2131362330;
+        public static int path_tv = 2131362637;
         public static int permission_details_card_app_details = 2131362337;
         public static int permission_details_img_app_icon = 2131362338;
         public static int permission_details_rel_app_info = 2131362339;
@@ -555,6 +568,7 @@ public final class R {
         public static int permission_monitor_rel_loading = 2131362347;
         public static int permission_monitor_rv_apps = 2131362348;
         public static int permission_monitor_txt_no_data = 2131362349;
+        public static int pkg_name_tv = 2131362638;
         public static int popup_item_delete = 2131362352;
         public static int popup_item_restore = 2131362353;
         public static int popup_item_share = 2131362354;
@@ -566,7 +580,9 @@ public final class R {
         public static int progress_lottie = 2131362365;
         public static int rel_banner = 2131362369;
         public static int rel_main = 2131362370;
+        public static int rel_more = 2131362639;
         public static int rel_scan_anim = 2131362371;
+        public static int rel_share = 2131362640;
         public static int rel_title = 2131362372;
         public static int round_progress = 2131362385;
         public static int row_api_lin_counts = 2131362388;
@@ -618,7 +634,9 @@ public final class R {
         public static int row_privacy_txt_app_name = 2131362435;
         public static int row_privacy_txt_app_package = 2131362436;
         public static int row_restore_img_menu = 2131362437;
+        public static int rtxt = 2131362618;
         public static int s_img = 2131362439;
+        public static int scan_apps_card = 2131362654;
         public static int setting_lbl_ad_free = 2131362463;
         public static int setting_lbl_privacy = 2131362464;
         public static int setting_lbl_rate_us = 2131362465;
@@ -663,6 +681,8 @@ public final class R {
         public static int start_rel_permission_monitor = 2131362542;
         public static int start_txt_app_usage = 2131362543;
         public static int start_txt_backup_apps = 2131362544;
+        public static int targetsdk_tv = 2131362641;
+        public static int toolbar_actionbar = 2131362619;
         public static int toolbar_img_back = 2131362587;
         public static int toolbar_title = 2131362588;
         public static int tools_rel_app_startup_manager = 2131362589;
@@ -675,6 +695,28 @@ public final class R {
         public static int tools_rel_img_privacy_scanner_arrow = 2131362596;
         public static int tools_rel_privacy_scanner = 2131362597;
         public static int tvLoading = 2131362613;
+        public static int txt_brodcastAdd = 2131362620;
+        public static int txt_bssid = 2131362621;
+        public static int txt_external = 2131362622;
+        public static int txt_host = 2131362623;
+        public static int txt_localhost = 2131362624;
+        public static int txt_macAdd = 2131362625;
+        public static int txt_networkname = 2131362626;
+        public static int txt_speed = 2131362627;
+        public static int txt_strength = 2131362628;
+        public static int txt_typeName = 2131362629;
+        public static int txt_wifiname = 2131362630;
+        public static int uninstall_rel = 2131362642;
+        public static int uninstall_tv = 2131362643;
+        public static int update_date_tv = 2131362644;
+        public static int update_rel = 2131362645;
+        public static int update_tv = 2131362646;
+        public static int version_acname = 2131362647;
+        public static int version_cat = 2131362648;
+        public static int version_installs = 2131362649;
+        public static int version_rate = 2131362650;
+        public static int version_tv = 2131362651;
+        public static int wifi_rl = 2131362631;
     }
 
     public static final class layout {
@@ -683,12 +725,14 @@ public final class R {
 
         public static int activity_all_applications = 2131558428;
         public static int activity_android_api_version_apps = 2131558429;
+        public static int activity_apk_info = 2131558568;
         public static int activity_app_backup = 2131558430;
         public static int activity_app_details = 2131558431;
         public static int activity_app_tools = 2131558432;
         public static int activity_autostart_manager = 2131558433;
         public static int activity_backup_apks = 2131558434;
         public static int activity_info = 2131558435;
+        public static int activity_network_info = 2131558567;
         public static int activity_permission_details = 2131558436;
         public static int activity_permission_monitor = 2131558437;
         public static int activity_privacy_policy = 2131558438;
@@ -760,9 +804,11 @@ public final class R {
         private string() {
         }
 
+        public static int Mbps_textView = 2131951980;
         public static int ad_free = 2131951643;
         public static int ad_mob_app_id = 2131951644;
         public static int app_name = 2131951646;
+        public static int dBm_textView = 2131951981;
         public static int firebase_database_url = 2131951696;
         public static int gcm_defaultSenderId = 2131951697;
         public static int google_api_key = 2131951698;
@@ -837,6 +883,7 @@ public final class R {
         public static int lbl_header_apps_with_api_versions = 2131951770;
         public static int lbl_header_auto_start_apps = 2131951771;
         public static int lbl_header_backup_apps = 2131951772;
+        public static int lbl_header_network_info = 2131951982;
         public static int lbl_header_permission_monitor = 2131951773;
         public static int lbl_header_privacy_scanner = 2131951774;
         public static int lbl_header_settings = 2131951775;

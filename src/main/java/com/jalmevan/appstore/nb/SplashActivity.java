@@ -19,6 +19,7 @@ import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.FormError;
 import com.google.android.ump.UserMessagingPlatform;
+import com.jalmevan.appstore.nb.activities.StartActivity;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;

@@ -23,6 +23,7 @@ import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.FormError;
 import com.google.android.ump.UserMessagingPlatform;
+import com.jalmevan.appstore.nb.activities.StartActivity;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -327,6 +328,8 @@ public class SplashAppOpenInterstitialActivity extends AppCompatActivity
 
     private void LoadAdMobInterstitialAd()
     {
+        interstitial_adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(this, EUGeneralHelper.ad_mob_interstitial_ad_id, interstitial_adRequest, new AdMobInterstitialLoadCallback(this));
     }
 
     private void ErrorProcess()

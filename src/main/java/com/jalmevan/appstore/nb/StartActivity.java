@@ -36,8 +36,11 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryProductDetailsResult;
 import com.android.billingclient.api.QueryPurchasesParams;
 import com.appizona.yehiahd.fastsave.FastSave;
+import com.jalmevan.appstore.nb.activities.AllApplicationsActivity;
+import com.jalmevan.appstore.nb.activities.BackupApksActivity;
 import com.jalmevan.appstore.nb.appads.AdNetworkClass;
 
 import java.io.File;
@@ -174,7 +177,8 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
         QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
         mBillingClient.queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsResponseListener() {
             @Override
-            public void onProductDetailsResponse (BillingResult billingResult, List<ProductDetails> list) {
+            public void onProductDetailsResponse (BillingResult billingResult, QueryProductDetailsResult result) {
+                List<ProductDetails> list = result.getProductDetailsList();
                 // An empty list launches no flow and shows the user nothing.
                 for (ProductDetails productDetails : list) {
                     String productUSerId = productDetails.getProductId();
@@ -238,11 +242,11 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
     }
 
     private void ScanAllAppsScreen(){
-        startActivity(new Intent(StartActivity.this, ScanAllAppsActivity.class));
+        startActivity(new Intent(StartActivity.this, AllApplicationsActivity.class));
     }
 
     private void BackUpListScreen(){
-        startActivity(new Intent(StartActivity.this, BackupAppsListActivity.class));
+        startActivity(new Intent(StartActivity.this, BackupApksActivity.class));
     }
 
     private void NetworkInfoScreen(){

@@ -8,6 +8,9 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Environment;
 
+import com.jalmevan.appstore.nb.classes.BackupModel;
+import com.jalmevan.appstore.nb.classes.RestoreModel;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;

@@ -36,6 +36,7 @@ import com.jalmevan.appstore.nb.EUGeneralHelper;
 import com.jalmevan.appstore.nb.R;
 import com.jalmevan.appstore.nb.adapters.AppsByAPIVersionAdapter;
 import com.jalmevan.appstore.nb.adapters.AppsByVersionAdapter;
+import com.jalmevan.appstore.nb.adapters.SpinnerAPIAdapter;
 import com.jalmevan.appstore.nb.adapters.SpinnerAndroidVersionsAdapter;
 import com.jalmevan.appstore.nb.appads.AdNetworkClass;
 import com.jalmevan.appstore.nb.appads.MyInterstitialAdsManager;
@@ -69,6 +70,7 @@ public class AndroidAPIVersionsActivity extends AppCompatActivity {
     Spinner spinner_apis;
     SpinnerAPIAdapter adapter_apis;
     ArrayList<AndroidApiData> array_apis = new ArrayList<>();
+    private ArrayList<AppsByVersionData> array_api_apps = new ArrayList<>();
     private AppsByAPIVersionAdapter adapter_api_apps;
     RecyclerView rv_api_apps;
     private TextView txt_api_no_data;

@@ -7,5 +7,5 @@ public class AppHelper {
     /**
      * Set elsewhere in this package; AppDetailsActivity reads it during SetView.
      */
-    static PackageInfo selected_package_info;
+    public static PackageInfo selected_package_info;
 }

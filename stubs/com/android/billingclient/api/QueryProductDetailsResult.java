@@ -1,0 +1,23 @@
+// Stand-in for Google Play Billing's QueryProductDetailsResult (the real library cannot be had
+// here): the fetched product details and the products that could not be fetched.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public final class QueryProductDetailsResult {
+    private final List<ProductDetails> productDetailsList;
+    private final List<UnfetchedProduct> unfetchedProductList;
+
+    QueryProductDetailsResult(List<ProductDetails> productDetailsList, List<UnfetchedProduct> unfetchedProductList) {
+        this.productDetailsList = productDetailsList;
+        this.unfetchedProductList = unfetchedProductList;
+    }
+
+    public List<ProductDetails> getProductDetailsList() {
+        return productDetailsList;
+    }
+
+    public List<UnfetchedProduct> getUnfetchedProductList() {
+        return unfetchedProductList;
+    }
+}

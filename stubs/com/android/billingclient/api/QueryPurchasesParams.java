@@ -1,0 +1,23 @@
+// Stand-in for Google Play Billing's QueryPurchasesParams (the real library cannot be had here):
+// the product type is accepted; the stand-in only knows one-time products.
+package com.android.billingclient.api;
+
+public final class QueryPurchasesParams {
+
+    private QueryPurchasesParams() {
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        public Builder setProductType(String productType) {
+            return this;
+        }
+
+        public QueryPurchasesParams build() {
+            return new QueryPurchasesParams();
+        }
+    }
+}
