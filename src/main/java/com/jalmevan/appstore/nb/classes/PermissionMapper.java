@@ -77,7 +77,7 @@ public class PermissionMapper {
                 new String[]{"Answer Phone Calls", "Answer incoming calls"});
         permissionMap.put("android.permission.USE_SIP",
                 new String[]{"Use SIP", "Make/receive SIP calls"});
-        permissionMap.put("android.permission.ADD_VOICEMAIL",
+        permissionMap.put("com.android.voicemail.permission.ADD_VOICEMAIL",
                 new String[]{"Voice Mail", "Add voicemails to system"});
 
         // ================================
