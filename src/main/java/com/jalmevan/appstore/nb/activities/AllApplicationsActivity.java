@@ -159,6 +159,7 @@ public class AllApplicationsActivity extends AppCompatActivity {
 
 					} else {
 
+						install_apps_adapter_ads.updatenull(array_apps);
 						install_apps_adapter_ads.filter(text);
 					}
 
@@ -331,7 +332,7 @@ public class AllApplicationsActivity extends AppCompatActivity {
 
 										// The chosen app is passed through a static field, so it
 										// must be set before the details screen starts.
-										AppHelper.selected_package_info = array_apps.get(pos).packageInfo;
+										AppHelper.selected_package_info = mRecyclerViewItems.get(pos).packageInfo;
 
 										AppDetailsScreen();
 

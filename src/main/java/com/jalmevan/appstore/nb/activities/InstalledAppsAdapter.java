@@ -31,7 +31,7 @@ public abstract class InstalledAppsAdapter extends RecyclerView.Adapter<Recycler
     private static final int MENU_ITEM_VIEW_TYPE = 0;
     private final Context mContext;
 
-    private ArrayList<InstalledAppsData> mRecyclerViewItems;
+    ArrayList<InstalledAppsData> mRecyclerViewItems;
 
 
     public class MenuItemViewHolder extends RecyclerView.ViewHolder {
