@@ -1,7 +1,7 @@
 // Stand-in for Google Play Billing's BillingClient (the real library cannot be had here).
 // It never sells anything: connection succeeds, product details are answered for the ids asked,
 // a billing flow ends "not bought" (USER_CANCELED), and purchase queries return nothing unless a
-// test has called recordPurchaseForTest.
+// test has called recordPurchaseForTest (or buyNextFlowForTest before a flow).
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -38,6 +38,15 @@ public class BillingClient {
     /** Test hook: forget every recorded purchase. */
     public static void clearPurchasesForTest() {
         recordedPurchases.clear();
+        buyNextFlow = false;
+    }
+
+    /** Set only by a test: the next purchase flow ends bought (OK with a new, unacknowledged purchase). */
+    private static boolean buyNextFlow;
+
+    /** Test hook: the next purchase flow is paid for, and its product is recorded as bought. */
+    public static void buyNextFlowForTest() {
+        buyNextFlow = true;
     }
 
     private final PurchasesUpdatedListener listener;
@@ -75,7 +84,7 @@ public class BillingClient {
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener responseListener) {
         List<Purchase> purchases = new ArrayList<>();
         for (String productId : recordedPurchases) {
-            purchases.add(new Purchase(productId));
+            purchases.add(new Purchase(productId, true));
         }
         mainHandler.post(() -> responseListener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK, ""), purchases));
     }
@@ -94,6 +103,17 @@ public class BillingClient {
         boolean owned = false;
         for (BillingFlowParams.ProductDetailsParams p : params.productDetailsParamsList) {
             owned |= recordedPurchases.contains(p.productDetails.getProductId());
+        }
+        if (!owned && buyNextFlow) {
+            buyNextFlow = false;
+            String productId = params.productDetailsParamsList.get(0).productDetails.getProductId();
+            recordedPurchases.add(productId);
+            List<Purchase> bought = Collections.singletonList(new Purchase(productId, false));
+            BillingResult ok = new BillingResult(BillingResponseCode.OK, "");
+            if (listener != null) {
+                mainHandler.post(() -> listener.onPurchasesUpdated(ok, bought));
+            }
+            return ok;
         }
         BillingResult result = owned
                 ? new BillingResult(BillingResponseCode.ITEM_ALREADY_OWNED, "Item already owned")

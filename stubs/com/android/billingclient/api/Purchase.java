@@ -1,5 +1,5 @@
-// Stand-in for Google Play Billing's Purchase (the real library cannot be had here): an owned,
-// acknowledged purchase of one product. Only BillingClient.recordPurchaseForTest leads to one.
+// Stand-in for Google Play Billing's Purchase (the real library cannot be had here): an owned
+// purchase of one product. Only BillingClient's test hooks lead to one.
 package com.android.billingclient.api;
 
 import java.util.Collections;
@@ -12,9 +12,11 @@ public final class Purchase {
     }
 
     private final String productId;
+    private final boolean acknowledged;
 
-    Purchase(String productId) {
+    Purchase(String productId, boolean acknowledged) {
         this.productId = productId;
+        this.acknowledged = acknowledged;
     }
 
     public List<String> getProducts() {
@@ -26,7 +28,7 @@ public final class Purchase {
     }
 
     public boolean isAcknowledged() {
-        return true;
+        return acknowledged;
     }
 
     public String getPurchaseToken() {

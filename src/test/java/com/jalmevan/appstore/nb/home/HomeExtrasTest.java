@@ -135,14 +135,26 @@ public class HomeExtrasTest {
         assertFalse(FireBaseInitializeApp.IsAdPurchased());
         assertEquals(View.VISIBLE, icon.getVisibility());
 
-        // A purchase the start-up check did not see: the flow answers ITEM_ALREADY_OWNED.
-        BillingClient.recordPurchaseForTest(EUGeneralHelper.REMOVE_ADS_PRODUCT_ID);
+        // A paid flow answers OK with a new purchase, which home acknowledges.
+        BillingClient.buyNextFlowForTest();
         icon.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_conform_btn_yes).performClick();
         idle();
         assertTrue(FireBaseInitializeApp.IsAdPurchased());
         assertEquals(View.GONE, icon.getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.ad_layout).getVisibility());
+
+        // A purchase the start-up check did not see: the flow answers ITEM_ALREADY_OWNED.
+        BillingClient.clearPurchasesForTest();
+        launchApp("com.android.vending");
+        home = home().get();
+        icon = home.findViewById(R.id.img_ad_free);
+        BillingClient.recordPurchaseForTest(EUGeneralHelper.REMOVE_ADS_PRODUCT_ID);
+        icon.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_conform_btn_yes).performClick();
+        idle();
+        assertTrue(FireBaseInitializeApp.IsAdPurchased());
+        assertEquals(View.GONE, icon.getVisibility());
 
         // Home's own purchase query (billing setup OK) finds one the start-up check did not see.
         BillingClient.clearPurchasesForTest();
