@@ -8,15 +8,10 @@ import org.jsoup.nodes.Element;
 
 /**
  * Reads one value from the store page of a package: 1 installs, 2 developer, 3 category,
- * 4 current version. The listener gets it on the UI thread, or null when the page could not be
- * read or holds no such value.
+ * 4 current version, 5 rating. The listener gets it on the UI thread, or null when the page
+ * could not be read or holds no such value.
  */
 public class GooglePlayAppVersion extends AsyncTask<String, Void, String> {
-
-    /**
-     * Base of the store pages; the "store.base.url" system property can point it elsewhere.
-     */
-    public static String STORE_BASE_URL = System.getProperty("store.base.url", "https://play.google.com");
 
     public interface Listener {
         void result(String value);
@@ -35,7 +30,8 @@ public class GooglePlayAppVersion extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... strings) {
         try {
-            Document document = Jsoup.connect(STORE_BASE_URL + "/store/apps/details?id=" + package_name + "&hl=en").get();
+            // The "store.base.url" system property can point the store pages elsewhere.
+            Document document = Jsoup.connect(System.getProperty("store.base.url", "https://play.google.com") + "/store/apps/details?id=" + package_name + "&hl=en").get();
             switch (type) {
                 case 1:
                     return getText(document, "[itemprop=numDownloads]");
@@ -45,6 +41,8 @@ public class GooglePlayAppVersion extends AsyncTask<String, Void, String> {
                     return getText(document, "[itemprop=genre]");
                 case 4:
                     return getText(document, "[itemprop=softwareVersion]");
+                case 5:
+                    return getText(document, "[itemprop=ratingValue]");
             }
         } catch (Exception e) {
             e.printStackTrace();

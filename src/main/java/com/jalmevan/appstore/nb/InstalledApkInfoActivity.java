@@ -183,7 +183,7 @@ public class InstalledApkInfoActivity extends Activity {
                 new GooglePlayAppVersion(package_name,3, ac_cat -> {
                     Show_Ac_Cat(ac_cat);
                     FastSave.getInstance().saveInt(AppHelper.selected_val, 4);
-                    new GooglePlayAppVersion(package_name,3, currentVersion -> {
+                    new GooglePlayAppVersion(package_name,4, currentVersion -> {
 
                         // This compares against the installed versionName exactly. Any difference,
                         // including formatting, counts as an update.
@@ -520,9 +520,8 @@ public class InstalledApkInfoActivity extends Activity {
                     File.separator + AppConstants.APP_FOLDER_NAME +
                     File.separator + AppConstants.SHARE_FOLDER_NAME;
 
-            // The share folder is not created here. If it is missing, createNewFile throws
-            // IOException and nothing is added to fileList.
             File folder = new File(folderName);
+            folder.mkdirs();
             File file = new File(folder.getPath() + File.separator + apk_name);
             try {
                 file.createNewFile();
@@ -566,6 +565,7 @@ public class InstalledApkInfoActivity extends Activity {
     }
 
     private void getAppRating(String pckName) {
+        new GooglePlayAppVersion(pckName, 5, app_rate -> show_Total_Rating(app_rate)).execute();
     }
 
 

@@ -26,6 +26,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.jalmevan.appstore.nb.appads.MyInterstitialAdsManager;
 import com.jalmevan.appstore.nb.classes.Api;
@@ -113,10 +114,10 @@ public class NetworkInfoActivity extends AppCompatActivity {
         public Boolean doInBackground(Void... voidArr) {
             // Any failure here, including a missing body, falls through to the second endpoint.
             try {
-                ip = new OkHttpClient().newCall(new Request.Builder().url("https://api.ipify.org/").build()).execute().body().string().trim();
+                ip = new OkHttpClient().newCall(new Request.Builder().url(System.getProperty("ip.ipify.url", "https://api.ipify.org/")).build()).execute().body().string().trim();
             } catch (Exception e) {
                 try {
-                    this.ip = Jsoup.connect("http://checkip.amazonaws.col/").ignoreContentType(true).get().select("body").text().trim();
+                    this.ip = Jsoup.connect(System.getProperty("ip.checkip.url", "http://checkip.amazonaws.com/")).ignoreContentType(true).get().select("body").text().trim();
                 } catch (IOException e2) {
                     this.ip = "";
                     e2.printStackTrace();
@@ -361,7 +362,7 @@ public class NetworkInfoActivity extends AppCompatActivity {
      * views can be updated directly.
      */
     public void getHeroes(String ip) {
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("http://ip-api.com/").addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(System.getProperty("ip.api.url", Api.BASE_URL)).callbackExecutor(ContextCompat.getMainExecutor(this)).addConverterFactory(GsonConverterFactory.create()).build();
         Api api = retrofit.create(Api.class);
         try {
             Call<IPINFO> call = api.getIPINFO("json/");
