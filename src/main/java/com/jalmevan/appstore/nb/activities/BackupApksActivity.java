@@ -184,7 +184,7 @@ public class BackupApksActivity extends AppCompatActivity {
             }
         };
 
-        apps_list_view.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        apps_list_view.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
         apps_list_view.setMultiChoiceModeListener(multiChoiceModeListener);
         apps_list_view.setAdapter(adapter_apks);
         // With no backups, the empty message replaces the header.
@@ -276,6 +276,7 @@ public class BackupApksActivity extends AppCompatActivity {
                         model.getFile());
                 Intent promptInstall = new Intent(Intent.ACTION_VIEW);
                 promptInstall.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+                promptInstall.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 promptInstall.setDataAndType(apkFile, "application/vnd.android.package-archive");
                 startActivity(promptInstall);
             } catch (ActivityNotFoundException e) {
@@ -353,7 +354,7 @@ public class BackupApksActivity extends AppCompatActivity {
     }
 
     private void setUpActionBar() {
-        Toolbar toolbar = findViewById(R.id.app_toolbar);
+        toolbar = findViewById(R.id.app_toolbar);
         TextView toolbar_txt_title = findViewById(R.id.toolbar_title);
         toolbar_txt_title.setText(getResources().getString(R.string.lbl_header_backup_apps));
         ImageView toolbar_img_back = findViewById(R.id.toolbar_img_back);

@@ -61,8 +61,8 @@ public class Utils {
     }
 
     /**
-     * Marks each entry whose app name plus ".apk" matches a backup file name. The same list is
-     * changed in place and returned.
+     * Marks each entry whose backup file name, as AppBackupActivity writes it, is in the backup
+     * folder. The same list is changed in place and returned.
      */
     public static List<BackupModel> CheckBackupApkExist(List<BackupModel> list) {
         String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
@@ -92,9 +92,9 @@ public class Utils {
             }
 
             for (int i = 0; i < list.size(); i++) {
-                // The match is exact and case-sensitive: the app name "Maps" pairs only with the
-                // file Maps.apk.
-                String name = list.get(i).getApp_name() + ".apk";
+                // The match is exact and case-sensitive: the app "Maps: Go" at version "2.0" pairs
+                // only with the file "Maps Go_2.0.apk".
+                String name = list.get(i).getApp_name().replaceAll(":", "") + "_" + list.get(i).getVersion_name() + ".apk";
 
 
                 if (file1.getName().equals(name)) {
