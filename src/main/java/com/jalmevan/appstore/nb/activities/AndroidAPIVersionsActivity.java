@@ -45,10 +45,12 @@ import com.jalmevan.appstore.nb.classes.AndroidVersionApps;
 import com.jalmevan.appstore.nb.classes.AppsByVersionData;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class AndroidAPIVersionsActivity extends AppCompatActivity {
@@ -204,7 +206,7 @@ public class AndroidAPIVersionsActivity extends AppCompatActivity {
                         List<ApplicationInfo> appsInApi = entry.getValue();
                         int count = appsInApi.size();
 
-                        DecimalFormat df = new DecimalFormat("#.##");
+                        DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                         // Rounded to at most two decimals through a formatted string. For example,
                         // 3 apps out of 7 gives 42.857... and is stored as 42.86. The divisor is
                         // every installed application, including the system apps skipped above.
