@@ -51,8 +51,7 @@ public class AdNetworkClass {
     }
 
     private static void LoadBannerAd(Activity activity, final RelativeLayout ad_layout, AdSize ad_size, String ad_unit_id) {
-        ad_layout.removeAllViews();
-        ad_layout.setVisibility(View.GONE);
+        HideAdLayout(ad_layout);
         AdView adView = new AdView(activity);
         adView.setAdSize(ad_size);
         adView.setAdUnitId(ad_unit_id);
