@@ -438,8 +438,9 @@ public class AppBackupActivity extends AppCompatActivity {
                     }
 
                     // Leaving action mode always clears the adapter's selection, whatever the
-                    // list's checked state is.
+                    // list's checked state is, and the next "Select all" checks every row again.
                     bAdapter.resetSelected();
+                    mode_check_all = false;
                 }
 
                 @Override

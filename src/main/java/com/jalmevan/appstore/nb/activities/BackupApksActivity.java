@@ -116,6 +116,9 @@ public class BackupApksActivity extends AppCompatActivity {
         @Override
         public void onDestroyActionMode(ActionMode mode) {
             toolbar.setVisibility(View.VISIBLE);
+            // The list clears its checks when the mode ends, so the next selection starts empty.
+            adapter_apks.resetSelected();
+            mode_check_all = false;
         }
 
         @Override

@@ -65,9 +65,11 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -283,35 +285,60 @@ public class BackupsScreensTest {
         assertEquals(-1, rowOf(list, "Alpha_1.0.apk"));
     }
 
+    static void done(Activity activity) {
+        activity.findViewById(androidx.appcompat.R.id.action_mode_close_button).performClick();
+        idle();
+    }
+
+    static void tap(ListView list, int position) {
+        list.performItemClick(list.getChildAt(position), position, position);
+        idle();
+    }
+
     @Test
-    public void longPressSelectsThenRestoresAndDeletesTheChecked() throws Exception {
-        for (String name : new String[]{"A_1.apk", "B_1.apk", "C_1.apk"}) realApk(new File(backups, name));
+    public void longPressSelectsThenRestoresAndDeletesOnlyTheChecked() throws Exception {
+        File[] apks = new File[3];
+        for (int i = 0; i < 3; i++) apks[i] = realApk(new File(backups, "ABC".charAt(i) + "_1.apk"));
         BackupApksActivity screen = Robolectric.buildActivity(BackupApksActivity.class).setup().get();
         ListView list = screen.findViewById(R.id.backup_apps_listView);
         View decor = screen.getWindow().getDecorView();
+        int a = rowOf(list, "A_1.apk"), b = rowOf(list, "B_1.apk"), c = rowOf(list, "C_1.apk");
 
-        longPress(list, 0);
-        assertNotNull(find(decor, "1 selected"));
-        find(decor, screen.getString(android.R.string.selectAll)).performClick();
-        assertEquals(3, list.getCheckedItemCount());
-        assertNotNull(find(decor, "3 selected"));
+        // "Select all" in a second selection checks every row again.
+        for (int round = 0; round < 2; round++) {
+            longPress(list, a);
+            assertNotNull(find(decor, "1 selected"));
+            find(decor, screen.getString(android.R.string.selectAll)).performClick();
+            assertEquals(3, list.getCheckedItemCount());
+            assertNotNull(find(decor, "3 selected"));
+            done(screen);
+        }
+        // A selection that was left is forgotten.
+        longPress(list, a);
+        tap(list, b);
+        done(screen);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.app_toolbar).getVisibility());
 
+        longPress(list, b);
+        tap(list, c);
+        assertNotNull(find(decor, "2 selected"));
         overflow(screen);
         clickPopupItem(screen, "Restore");
-        Intent first = yes(screen);
-        assertEquals(Intent.ACTION_VIEW, first.getAction());
-        assertNotNull(shadowOf(screen).getNextStartedActivity());
-        assertNotNull(shadowOf(screen).getNextStartedActivity());
-        assertNull(shadowOf(screen).getNextStartedActivity());
+        Set<Uri> restored = new HashSet<>();
+        for (Intent next = yes(screen); next != null; next = shadowOf(screen).getNextStartedActivity()) {
+            assertEquals(Intent.ACTION_VIEW, next.getAction());
+            restored.add(next.getData());
+        }
+        assertEquals(new HashSet<>(Arrays.asList(
+                FileProvider.getUriForFile(screen, screen.getPackageName() + ".file_provider", apks[1]),
+                FileProvider.getUriForFile(screen, screen.getPackageName() + ".file_provider", apks[2]))),
+                restored);
 
         overflow(screen);
         clickPopupItem(screen, "Delete");
         yes(screen);
-        assertEquals(0, backups.listFiles().length);
-        assertEquals(0, list.getAdapter().getCount());
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.backup_apps_txt_no_data).getVisibility());
-        assertNull(find(decor, "3 selected"));
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.app_toolbar).getVisibility());
+        assertEquals(Arrays.asList(apks[0]), Arrays.asList(backups.listFiles()));
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     static PackageInfo install(String label, String version, File source, boolean system) {
@@ -433,5 +460,13 @@ public class BackupsScreensTest {
         assertEquals(rows, list.getCheckedItemCount());
         find(decor, screen.getString(android.R.string.selectAll)).performClick();
         assertEquals(0, list.getCheckedItemCount());
+
+        // After "Select all" and Done, the next selection's "Select all" checks every row again.
+        longPress(list, 0);
+        find(decor, screen.getString(android.R.string.selectAll)).performClick();
+        done(screen);
+        longPress(list, 0);
+        find(decor, screen.getString(android.R.string.selectAll)).performClick();
+        assertEquals(rows, list.getCheckedItemCount());
     }
 }
