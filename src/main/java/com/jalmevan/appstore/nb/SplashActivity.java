@@ -71,6 +71,7 @@ public class SplashActivity extends AppCompatActivity {
         // Ads are used only when GOOGLE_PLAY_STORE_USERS_ONLY was stored as true. The 15000 ms
         // timer opens the home screen only if Ad_Show is true when it fires.
         if (FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", false)) {
+            Ad_Show = true;
             Handler handle = new Handler(Looper.getMainLooper());
             handle.postDelayed(new Runnable() {
                 @Override
@@ -245,6 +246,8 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void LoadAdMobInterstitialAd() {
+        interstitial_adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(this, EUGeneralHelper.ad_mob_interstitial_ad_id, interstitial_adRequest, new AdLoadCallback(this));
     }
 
     private void DisplayInterstitialAd() {

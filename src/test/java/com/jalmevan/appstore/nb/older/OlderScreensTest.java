@@ -181,4 +181,16 @@ public class OlderScreensTest {
             assertTrue(a.isFinishing());
         }
     }
+
+    @Test
+    public void olderSplashReachesHomeForAStoreUserWhenNoAdFills() {
+        shadowOf(app.getPackageManager()).setInstallSourceInfo(app.getPackageName(),
+                "com.android.vending", "com.android.vending");
+        app.onCreate();
+        Activity a = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals(StartActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(a.isFinishing());
+    }
 }
