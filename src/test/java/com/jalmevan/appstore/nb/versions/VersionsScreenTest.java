@@ -105,7 +105,9 @@ public class VersionsScreenTest {
         RecyclerView rv = act.findViewById(listId);
         RecyclerView.Adapter<?> before = rv.getAdapter();
         act.onUserInteraction();
-        ((Spinner) act.findViewById(spinnerId)).setSelection(position);
+        // The two-argument form goes through the framework's one selection event; Robolectric's
+        // setSelection(int) fires the listener a second time itself.
+        ((Spinner) act.findViewById(spinnerId)).setSelection(position, false);
         long end = System.currentTimeMillis() + 10000;
         do {
             assertTrue("no apps in time", System.currentTimeMillis() < end);
