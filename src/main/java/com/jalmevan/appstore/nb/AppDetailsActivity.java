@@ -46,7 +46,7 @@ import java.util.Date;
 
 public class AppDetailsActivity extends AppCompatActivity {
 
-    public static Activity app_details_activity;
+    public Activity app_details_activity;
 
     String all_permissions = "", action_name = "check_update";
     String CHECK_UPDATE = "check_update",LAUNCH_APP = "launch_app", SAVE_TO_SD_CARD = "save_to_sd_card";
@@ -71,8 +71,7 @@ public class AppDetailsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_details);
 
-        // Static reference used as the Context for toasts shown from listeners and from
-        // FileSaveTask.
+        // Reference used as the Context for toasts shown from listeners and from FileSaveTask.
         app_details_activity = AppDetailsActivity.this;
         EUGeneralHelper.is_show_open_ad = true;
 
@@ -231,7 +230,9 @@ public class AppDetailsActivity extends AppCompatActivity {
 
             String app_name = pm.getApplicationLabel(applicationInfo).toString();
             String path = applicationInfo.publicSourceDir;
-            String new_apk_name = app_name + ".apk";
+            // A path separator in the label would point into a folder that doesn't exist, so it
+            // is removed.
+            String new_apk_name = app_name.replace(File.separator, "") + ".apk";
 
             // The file is named after the app label, so saving the same app again writes over the
             // earlier backup.
@@ -241,30 +242,35 @@ public class AppDetailsActivity extends AppCompatActivity {
                 // Does nothing if the file already exists. The output stream below truncates it
                 // anyway.
                 apk_file.createNewFile();
-                InputStream in = new FileInputStream(new File(path));
-                OutputStream out = new FileOutputStream(apk_file);
+                // Both streams are closed when the copy ends, whether or not it fails.
+                try (InputStream in = new FileInputStream(new File(path));
+                     OutputStream out = new FileOutputStream(apk_file)) {
 
-                byte[] buf = new byte[1024];
-                int len;
-                // Copies in 1 KB chunks until read returns -1 at end of file.
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
+                    byte[] buf = new byte[1024];
+                    int len;
+                    // Copies in 1 KB chunks until read returns -1 at end of file.
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
                 }
-                in.close();
-                out.close();
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return e.toString();
             } catch (IOException e) {
                 e.printStackTrace();
+                return e.toString();
             }
 
             return null;
         }
 
+        /**
+         * The result is null after a full copy, or the error that stopped it.
+         */
         @Override
         protected void onPostExecute(String imagesResult) {
-            Toast.makeText(app_details_activity, "App APK successfully saved in SD Card!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(app_details_activity, imagesResult == null ? "App APK successfully saved in SD Card!" : "App APK could not be saved!", Toast.LENGTH_SHORT).show();
         }
     }
 

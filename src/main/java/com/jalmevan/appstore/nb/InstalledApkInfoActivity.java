@@ -186,8 +186,8 @@ public class InstalledApkInfoActivity extends Activity {
                     new GooglePlayAppVersion(package_name,4, currentVersion -> {
 
                         // This compares against the installed versionName exactly. Any difference,
-                        // including formatting, counts as an update.
-                        if(package_info.versionName.equals(currentVersion)) {
+                        // including formatting or a missing version name, counts as an update.
+                        if(currentVersion != null && currentVersion.equals(package_info.versionName)) {
                             showResult("Error","false");
                         } else {
                             showResult("Update Available","true");
@@ -543,6 +543,14 @@ public class InstalledApkInfoActivity extends Activity {
                 e.printStackTrace();
             } catch (final IOException e) {
                 e.printStackTrace();
+            } finally {
+                // Closes what a failed copy left open; closing again after a full copy does nothing.
+                try {
+                    if (fis != null) fis.close();
+                    if (os != null) os.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             return null;
         }

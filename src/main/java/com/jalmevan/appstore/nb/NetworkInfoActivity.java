@@ -207,15 +207,10 @@ public class NetworkInfoActivity extends AppCompatActivity {
                 txt_typeName.setText(Connectivity.getNetworkClass(this));
                 subscriptionManager = (SubscriptionManager) getApplicationContext().getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
                 int defaultSubscription_slot_id = getDefaultDataSubscriptionId(subscriptionManager);
-                // -1 means no default data subscription could be found, so the carrier name is
-                // left unset.
-                if (defaultSubscription_slot_id != -1) {
-
-                    // Returning here also skips checkConnection, so on mobile without
-                    // READ_PHONE_STATE no public IP lookup is started.
-                    if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                        return;
-                    }
+                // -1 means no default data subscription could be found, and without
+                // READ_PHONE_STATE the subscription can't be read; either way the carrier name is
+                // left unset and the rest of the screen is still filled.
+                if (defaultSubscription_slot_id != -1 && ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     SubscriptionInfo subscriptionInfo = subscriptionManager.getActiveSubscriptionInfo(defaultSubscription_slot_id);
                     if (subscriptionInfo != null) {
                         if (subscriptionInfo.getCarrierName() != null) {
@@ -255,7 +250,7 @@ public class NetworkInfoActivity extends AppCompatActivity {
                         return;
                     }
                     SubscriptionInfo subscriptionInfo = subManager.getActiveSubscriptionInfo(defaultSubscription_slot_id);
-                    if (subscriptionInfo != null) {
+                    if (subscriptionInfo != null && subscriptionInfo.getCarrierName() != null) {
                         String unknown = subscriptionInfo.getCarrierName().toString();
                         txt_network_name.setText("" + unknown);
 
@@ -401,10 +396,10 @@ public class NetworkInfoActivity extends AppCompatActivity {
                         try {
                             ConnectivityManager cm = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                             // Type 0 is TYPE_MOBILE and type 1 is TYPE_WIFI. getNetworkInfo
-                            // returns null for a type the device lacks, and the
-                            // NullPointerException is caught below.
-                            boolean is3g = cm.getNetworkInfo(0).isConnectedOrConnecting();
-                            boolean isWifi = cm.getNetworkInfo(1).isConnectedOrConnecting();
+                            // returns null for a type the device lacks, which counts as not
+                            // connected.
+                            boolean is3g = cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).isConnectedOrConnecting();
+                            boolean isWifi = cm.getNetworkInfo(1) != null && cm.getNetworkInfo(1).isConnectedOrConnecting();
                             System.out.println(is3g + " net " + isWifi);
 
                             // Both flags can be true. The Wi-Fi branch runs second and overwrites

@@ -119,8 +119,12 @@ public class SplashActivity extends AppCompatActivity {
                                     new ConsentForm.OnConsentFormDismissedListener() {
                                         @Override
                                         public void onConsentFormDismissed(FormError formError) {
-                                            // Handle dismissal by reloading form.
-                                            LoadConsentForm();
+                                            // Handle dismissal by reloading form. While consent is
+                                            // still required the reload would show it again, and
+                                            // the flow goes on below anyway, so it is skipped then.
+                                            if (mConsentInformation.getConsentStatus() != ConsentInformation.ConsentStatus.REQUIRED) {
+                                                LoadConsentForm();
+                                            }
                                             // Recording ADS_CONSENT_SET lets later launches skip
                                             // the form through the check in DoConsentProcess.
                                             FastSave.getInstance().saveBoolean("ADS_CONSENT_SET", true);
@@ -171,9 +175,10 @@ public class SplashActivity extends AppCompatActivity {
                         if (mConsentInformation.isConsentFormAvailable()) {
                             Log.e(TAG, "Consent Form needed!");
                             FastSave.getInstance().saveBoolean("EEA_USER", true);
-                            // Consent recorded on an earlier launch continues straight to ads
-                            // without loading the form.
-                            if (FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false)) {
+                            // Consent recorded on an earlier launch, or a status that needs no
+                            // form (the form is shown only for REQUIRED), continues straight to
+                            // ads without loading the form.
+                            if (FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false) || mConsentInformation.getConsentStatus() != ConsentInformation.ConsentStatus.REQUIRED) {
                                 Log.e(TAG, "Consent already set!");
                                 ContinueAdsProcess();
                             } else {

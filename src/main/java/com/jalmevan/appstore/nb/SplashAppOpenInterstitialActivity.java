@@ -171,8 +171,9 @@ public class SplashAppOpenInterstitialActivity extends AppCompatActivity
                     // stored false.
                     FastSave.getInstance().saveBoolean("EEA_USER", true);
 
-                    // Set once a form has been dismissed, so later launches skip the form.
-                    if (FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false))
+                    // Set once a form has been dismissed, so later launches skip the form. A
+                    // status other than REQUIRED needs no form either.
+                    if (FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false) || mConsentInformation.getConsentStatus() != ConsentInformation.ConsentStatus.REQUIRED)
                     {
                         Log.e(TAG, "Consent already set!");
                         ContinueAdsProcess();
@@ -225,7 +226,13 @@ public class SplashAppOpenInterstitialActivity extends AppCompatActivity
                                         @Override
                                         public void onConsentFormDismissed(@Nullable FormError formError)
                                         {
-                                            LoadConsentForm();
+                                            // While consent is still required the reload would
+                                            // show the form again, and the flow goes on below
+                                            // anyway, so it is skipped then.
+                                            if (mConsentInformation.getConsentStatus() != ConsentInformation.ConsentStatus.REQUIRED)
+                                            {
+                                                LoadConsentForm();
+                                            }
 
                                             // Stored before continuing, so later launches skip the
                                             // form even if this dismissal carried an error.
@@ -258,7 +265,9 @@ public class SplashAppOpenInterstitialActivity extends AppCompatActivity
         // The key defaults to false when absent, which sends the user down the no-ads path.
         if (FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", false))
         {
-            // After 15 s this opens the home screen only if Ad_Show is true at that moment.
+            // After 15 s this opens the home screen only if Ad_Show is still true at that moment,
+            // that is if no other path has opened it yet.
+            Ad_Show = true;
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
             {
                 @Override

@@ -166,8 +166,9 @@ public class SplashOpenAdActivity extends AppCompatActivity
                     // An available form overrides a false stored just above.
                     FastSave.getInstance().saveBoolean("EEA_USER", true);
 
-                    // Set after the first dismissal, so later launches skip the form.
-                    if (FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false))
+                    // Set after the first dismissal, so later launches skip the form. A status
+                    // other than REQUIRED needs no form either.
+                    if (FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false) || mConsentInformation.getConsentStatus() != ConsentInformation.ConsentStatus.REQUIRED)
                     {
                         Log.e(TAG, "Consent already set!");
                         ContinueAdsProcess();
@@ -348,7 +349,13 @@ public class SplashOpenAdActivity extends AppCompatActivity
                                 @Override
                                 public void onConsentFormDismissed(@Nullable FormError loadError)
                                 {
-                                    LoadConsentForm();
+                                    // While consent is still required the reload would show the
+                                    // form again, and the flow goes on below anyway, so it is
+                                    // skipped then.
+                                    if (mConsentInformation.getConsentStatus() != ConsentInformation.ConsentStatus.REQUIRED)
+                                    {
+                                        LoadConsentForm();
+                                    }
 
                                     // Stored before continuing, so later launches skip the form
                                     // even if the dismissal carried an error.

@@ -59,7 +59,7 @@ public class AllApplicationsActivity extends AppCompatActivity {
 	InstalledAppsData all_apps_data;
 
 	public static TextView txt_no_data;
-	static Context mContext;
+	Context mContext;
 	RelativeLayout rel_search;
 	CardView card_search;
 	EditText et_search;
@@ -413,6 +413,16 @@ public class AllApplicationsActivity extends AppCompatActivity {
 		super.onBackPressed();
 		// Turns off the exit animation.
 		overridePendingTransition(0, 0);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The static handles are dropped with this screen, unless a newer one has taken them.
+		if (all_apps_activity == this) {
+			all_apps_activity = null;
+			txt_no_data = null;
+		}
 	}
 
 	private void BackScreen() {

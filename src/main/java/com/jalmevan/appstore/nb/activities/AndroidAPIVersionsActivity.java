@@ -54,7 +54,7 @@ import java.util.Locale;
 import java.util.Map;
 
 public class AndroidAPIVersionsActivity extends AppCompatActivity {
-    public static Activity api_versions_activity;
+    public Activity api_versions_activity;
     LottieAnimationView lottie_anim_view;
     RelativeLayout rel_cat_android_version, rel_cat_api_version;
     TextView txt_cat_android_version, txt_cat_api_version;
@@ -88,7 +88,7 @@ public class AndroidAPIVersionsActivity extends AppCompatActivity {
 
     private void SetView(){
         setContentView(R.layout.activity_android_api_version_apps);
-        // Static reference to this instance, overwritten on every creation.
+        // Reference to this instance.
         api_versions_activity =this;
         // Set both here and in BackScreen, so the flag is true on entering and on leaving this
         // screen.
@@ -199,7 +199,10 @@ public class AndroidAPIVersionsActivity extends AppCompatActivity {
                         }
                     }
 
-                    int totalApps = apps.size();
+                    // The share is of the apps counted here, so the system apps skipped above
+                    // are left out of the divisor too.
+                    int totalApps = 0;
+                    for (List<ApplicationInfo> group : appsByApi.values()) totalApps += group.size();
 
                     for (Map.Entry<Integer, List<ApplicationInfo>> entry : appsByApi.entrySet()) {
                         int api = entry.getKey();
@@ -208,8 +211,7 @@ public class AndroidAPIVersionsActivity extends AppCompatActivity {
 
                         DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                         // Rounded to at most two decimals through a formatted string. For example,
-                        // 3 apps out of 7 gives 42.857... and is stored as 42.86. The divisor is
-                        // every installed application, including the system apps skipped above.
+                        // 3 apps out of 7 gives 42.857... and is stored as 42.86.
                         float percentage = Float.parseFloat(df.format((count * 100f) / totalApps));
 
                         String[] androidNameAndCode = getAndroidInfo(api);
@@ -304,6 +306,9 @@ public class AndroidAPIVersionsActivity extends AppCompatActivity {
     }
 
     private void SetAndroidVersionsSpinner() {
+        // A touch made while the list was loading must not let the selection event that setting
+        // the adapter fires start a second load next to the direct one below.
+        is_user_interact = false;
         if (array_android_version_apps.size() > 0) {
             adapter_android_versions = new SpinnerAndroidVersionsAdapter(this, array_android_version_apps);
             spinner_android_versions.setAdapter(adapter_android_versions);
@@ -405,6 +410,9 @@ public class AndroidAPIVersionsActivity extends AppCompatActivity {
     }
 
     private void SetAPIVersionsSpinner() {
+        // A touch made while the list was loading must not let the selection event that setting
+        // the adapter fires start a second load next to the direct one below.
+        is_user_interact = false;
         if (array_apis.size() > 0) {
             adapter_apis = new SpinnerAPIAdapter(this, array_apis);
             spinner_apis.setAdapter(adapter_apis);

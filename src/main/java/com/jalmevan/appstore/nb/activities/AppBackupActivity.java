@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -56,7 +57,7 @@ import java.util.concurrent.Executors;
 
 public class AppBackupActivity extends AppCompatActivity {
 
-    public static Activity app_backup_activity;
+    public Activity app_backup_activity;
     private PackageManager package_manager;
     TextView  txt_toolbar_title;
     private SearchView mToolbarSearchView;
@@ -287,6 +288,7 @@ public class AppBackupActivity extends AppCompatActivity {
         executor.execute(() -> {
 
             int progress = 0;
+            List<String> failed = new ArrayList<>();
 
             // Each app has its own try block, so one unreadable or unwritable APK doesn't stop the
             // rest.
@@ -297,11 +299,11 @@ public class AppBackupActivity extends AppCompatActivity {
                     String filename = backupModel.getApp_name();
                     String versionName = backupModel.getVersion_name();
 
-                    // Only colons are removed from the name. For example, "Notes: Pro" with
-                    // version "2.1" becomes "Notes Pro_2.1.apk". A null version name turns into
-                    // the text "null".
-                    if (filename.contains(":"))
-                        filename = filename.replaceAll(":", "");
+                    // Only colons and path separators are removed from the name. For example,
+                    // "Notes: Pro" with version "2.1" becomes "Notes Pro_2.1.apk". A null version
+                    // name turns into the text "null".
+                    if (filename.contains(":") || filename.contains("/"))
+                        filename = filename.replaceAll("[:/]", "");
 
                     // If a file with the same name already exists, FileOutputStream truncates it,
                     // so backing up the same version twice overwrites the earlier copy.
@@ -321,7 +323,9 @@ public class AppBackupActivity extends AppCompatActivity {
                     }
 
                 } catch (Exception e) {
-                    // a failed copy is skipped and the next app is backed up
+                    // a failed copy is skipped and the next app is backed up; the end dialog
+                    // names it
+                    failed.add(backupModel.getApp_name());
                 }
 
                 progress++;
@@ -341,7 +345,8 @@ public class AppBackupActivity extends AppCompatActivity {
                 // Inside this lambda, "this" is still the activity, so the dialog is built on it.
                 new AlertDialog.Builder(this)
                         .setTitle(R.string.lbl_backup_completed)
-                        .setMessage("App Location: " + apk_dir.getAbsolutePath())
+                        .setMessage("App Location: " + apk_dir.getAbsolutePath()
+                                + (failed.isEmpty() ? "" : "\nNot backed up: " + TextUtils.join(", ", failed)))
                         .setPositiveButton(R.string.lbl_okay, (d, w) -> {
 
                             bAdapter.resetSelected();
@@ -616,6 +621,13 @@ public class AppBackupActivity extends AppCompatActivity {
         // and turns off the exit animation; a second finish has no further effect.
         super.onBackPressed();
         BackScreen();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Work already handed over still runs to its end; the worker thread then stops.
+        executor.shutdown();
     }
 
     private void BackScreen(){

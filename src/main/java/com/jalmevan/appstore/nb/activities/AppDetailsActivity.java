@@ -84,9 +84,9 @@ public class AppDetailsActivity extends AppCompatActivity {
     String[] required_permissions;
     AppPermissionsAdapter adapter_permissions;
     /**
-     * Static handle set in SetView. The toasts use it as their context.
+     * Handle set in SetView. The toasts use it as their context.
      */
-    public static Activity app_details_activity;
+    public Activity app_details_activity;
     PackageInfo package_info;
     File apk_dir;
 
@@ -317,10 +317,10 @@ public class AppDetailsActivity extends AppCompatActivity {
             PackageManager pm = getPackageManager();
             PackageInfo packinfo = package_info;
             String name = pm.getApplicationLabel(packinfo.applicationInfo).toString();
-            // Only colons are removed from the label. For example, "Foo: Bar" becomes "Foo
-            // Bar.apk".
-            if (name.contains(":")) {
-                name = name.replaceAll(":", "");
+            // Only colons and path separators are removed from the label. For example, "Foo: Bar"
+            // becomes "Foo Bar.apk".
+            if (name.contains(":") || name.contains("/")) {
+                name = name.replaceAll("[:/]", "");
             }
             name = name + ".apk";
             // The name depends only on the label, so backing up the same app again writes over the
@@ -329,16 +329,16 @@ public class AppDetailsActivity extends AppCompatActivity {
             File file = new File(apk_dir.getPath() + File.separator + name);
             try {
                 file.createNewFile();
-                // publicSourceDir is the base APK, so only that one file is copied.
-                InputStream in = new FileInputStream(new File(packinfo.applicationInfo.publicSourceDir));
-                OutputStream out = new FileOutputStream(file);
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
+                // publicSourceDir is the base APK, so only that one file is copied. Both streams
+                // are closed when the copy ends, whether or not it fails.
+                try (InputStream in = new FileInputStream(new File(packinfo.applicationInfo.publicSourceDir));
+                     OutputStream out = new FileOutputStream(file)) {
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
                 }
-                in.close();
-                out.close();
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -355,11 +355,13 @@ public class AppDetailsActivity extends AppCompatActivity {
                     dialog.dismiss();
                 }
                 e.printStackTrace();
+                runOnUiThread(() -> Toast.makeText(app_details_activity, "App APK could not be saved!", Toast.LENGTH_SHORT).show());
             } catch (IOException e) {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
                 e.printStackTrace();
+                runOnUiThread(() -> Toast.makeText(app_details_activity, "App APK could not be saved!", Toast.LENGTH_SHORT).show());
             }
         });
     }
@@ -468,12 +470,13 @@ public class AppDetailsActivity extends AppCompatActivity {
                     }
                 } else if (action_name.equalsIgnoreCase(LAUNCH_APP)) {
                     try {
-                        // Returns null for a package with no launchable activity. Any exception
-                        // from starting it is only printed.
+                        // Returns null for a package with no launchable activity, and starting
+                        // null throws; the user is told the app can't be launched.
                         Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(app_package);
                         startActivity(LaunchIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(app_details_activity, "This app can't be launched!", Toast.LENGTH_SHORT).show();
                     }
                 } else if (action_name.equalsIgnoreCase(SAVE_TO_SD_CARD)) {
                     try {
@@ -608,6 +611,13 @@ public class AppDetailsActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         BackScreen();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A backup already handed over still runs to its end; the worker thread then stops.
+        executor.shutdown();
     }
 
 

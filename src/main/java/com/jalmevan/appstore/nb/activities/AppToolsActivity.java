@@ -20,11 +20,10 @@ import com.jalmevan.appstore.nb.appads.AdNetworkClass;
 import com.jalmevan.appstore.nb.appads.MyInterstitialAdsManager;
 
 /**
- * Hub screen whose three rows each open one tool activity. The most recently created instance is
- * kept in a static field.
+ * Hub screen whose three rows each open one tool activity.
  */
 public class AppToolsActivity extends AppCompatActivity {
-    public static Activity app_tools_activity;
+    public Activity app_tools_activity;
     RelativeLayout rel_apps_with_permission,rel_privacy_scanner,rel_startup_manager;
     MyInterstitialAdsManager interstitialAdManager;
 

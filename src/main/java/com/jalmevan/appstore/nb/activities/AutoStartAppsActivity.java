@@ -39,11 +39,11 @@ import java.util.ArrayList;
  * for that package.
  */
 public class AutoStartAppsActivity extends AppCompatActivity {
-    public static Activity auto_start_apps_activity;
+    public Activity auto_start_apps_activity;
     /**
-     * Static and set in SetView. Both the adapter and the dialog's continue button start from it.
+     * Set in SetView. Both the adapter and the dialog's continue button start from it.
      */
-    static Context mContext;
+    Context mContext;
     RelativeLayout rel_loading;
     TextView txt_no_data;
     RecyclerView rv_apps;

@@ -48,7 +48,7 @@ public class BackupApksActivity extends AppCompatActivity {
     /**
      * Set in SetView, so it refers to the most recently created instance of this screen.
      */
-    public static Activity backup_apks_activity;
+    public Activity backup_apks_activity;
 
     Toolbar toolbar;
 

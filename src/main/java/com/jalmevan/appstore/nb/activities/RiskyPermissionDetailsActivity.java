@@ -99,9 +99,8 @@ public class RiskyPermissionDetailsActivity extends AppCompatActivity {
             txt_app_name.setText(appName);
             txt_package_name.setText(packageName);
 
-            // The no-data text appears only when the app requests no permissions or the lookup
-            // fails. If none of the requested permissions is dangerous, the list is empty and the
-            // no-data text stays hidden.
+            // The no-data text appears when the app requests no dangerous permission or the lookup
+            // fails.
             if (packageInfo.requestedPermissions != null && packageInfo.requestedPermissions.length > 0) {
                 permissionList.clear();
                 
@@ -120,8 +119,8 @@ public class RiskyPermissionDetailsActivity extends AppCompatActivity {
                 
                 // Required because permissionList was changed behind the adapter's back.
                 adapter_permissions.notifyDataSetChanged();
-                rv_permissions.setVisibility(View.VISIBLE);
-                txt_no_data.setVisibility(View.GONE);
+                rv_permissions.setVisibility(permissionList.isEmpty() ? View.GONE : View.VISIBLE);
+                txt_no_data.setVisibility(permissionList.isEmpty() ? View.VISIBLE : View.GONE);
             } else {
                 rv_permissions.setVisibility(View.GONE);
                 txt_no_data.setVisibility(View.VISIBLE);

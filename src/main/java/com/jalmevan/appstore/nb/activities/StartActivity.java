@@ -51,7 +51,7 @@ import rb.exit.nativelibrary.MyExitView;
 
 public class StartActivity extends AppCompatActivity implements PurchasesUpdatedListener {
 
-    public static Activity start_activity;
+    public Activity start_activity;
     RelativeLayout rel_app_store_info, rel_android_api_apps, rel_permission_monitor, rel_backup_apps;
     ImageView img_info, img_ad_free;
     Animation push_animation;
@@ -428,12 +428,12 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
                     if (FireBaseInitializeApp.IsShowInterAds())
                         MyExitView.OpenExitScreen(isAdPurchased, is_google_play_user, EUGeneralHelper.ad_mob_banner_rectangle_ad_id);
                     else
-                        EUGeneralClass.ExitDialog(StartActivity.this,StartActivity.start_activity);
+                        EUGeneralClass.ExitDialog(StartActivity.this,start_activity);
                 } else
-                    EUGeneralClass.ExitDialog(StartActivity.this,StartActivity.start_activity);
+                    EUGeneralClass.ExitDialog(StartActivity.this,start_activity);
             } else
-                EUGeneralClass.ExitDialog(StartActivity.this,StartActivity.start_activity);
+                EUGeneralClass.ExitDialog(StartActivity.this,start_activity);
         } else
-            EUGeneralClass.ExitDialog(StartActivity.this,StartActivity.start_activity);
+            EUGeneralClass.ExitDialog(StartActivity.this,start_activity);
     }
 }

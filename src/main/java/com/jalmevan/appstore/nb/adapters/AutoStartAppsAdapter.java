@@ -43,13 +43,14 @@ public abstract class AutoStartAppsAdapter extends RecyclerView.Adapter<AutoStar
     public void onBindViewHolder(final AppViewHolder mHolder, int position) {
         final AppStartupManager.StartupAppModel mAppModel = array_apps.get(position);
 
-        // If the package is no longer installed the lookup throws, and the image view is left as
-        // it was.
+        // If the package is no longer installed the lookup throws, and the default icon is shown
+        // instead of the one a recycled row still holds.
         try {
             Drawable icon = mContext.getPackageManager().getApplicationIcon(mAppModel.packageName);
             mHolder.img_app_icon.setImageDrawable(icon);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            mHolder.img_app_icon.setImageDrawable(mContext.getPackageManager().getDefaultActivityIcon());
         }
 
         mHolder.txt_app_name.setText(mAppModel.appName);

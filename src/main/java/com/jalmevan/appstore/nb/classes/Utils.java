@@ -94,7 +94,7 @@ public class Utils {
             for (int i = 0; i < list.size(); i++) {
                 // The match is exact and case-sensitive: the app "Maps: Go" at version "2.0" pairs
                 // only with the file "Maps Go_2.0.apk".
-                String name = list.get(i).getApp_name().replaceAll(":", "") + "_" + list.get(i).getVersion_name() + ".apk";
+                String name = list.get(i).getApp_name().replaceAll("[:/]", "") + "_" + list.get(i).getVersion_name() + ".apk";
 
 
                 if (file1.getName().equals(name)) {

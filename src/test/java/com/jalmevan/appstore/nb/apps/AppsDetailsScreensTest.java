@@ -187,7 +187,7 @@ public class AppsDetailsScreensTest {
     }
 
     @Test
-    public void saveApkCopiesItToDownloads() throws Exception {
+    public void saveApkCopiesItToDownloadsOrSaysItFailed() throws Exception {
         File src = new File(tmp.getRoot(), PKG + ".apk");
         Files.write(src.toPath(), "apk bytes".getBytes());
         AppDetailsActivity a = openDetails("Gallery: Pro");
@@ -206,6 +206,18 @@ public class AppsDetailsScreensTest {
         assertEquals("App APK successfully saved in SD Card!", ShadowToast.getTextOfLatestToast());
         assertFalse(progress.isShowing());
         assertArrayEquals("apk bytes".getBytes(), Files.readAllBytes(saved.toPath()));
+
+        // An APK that can't be read is reported, not announced as saved.
+        assertTrue(new File(tmp.getRoot(), "com.test.plain.apk").delete());
+        AppDetailsActivity b = openDetails("Plain");
+        confirm(b, R.id.app_info_rel_save_to_sd).findViewById(R.id.dialog_conform_btn_yes).performClick();
+        Dialog failing = ShadowDialog.getLatestDialog();
+        while (failing.isShowing() || ShadowToast.shownToastCount() < 2) {
+            assertTrue(System.currentTimeMillis() < deadline);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("App APK could not be saved!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

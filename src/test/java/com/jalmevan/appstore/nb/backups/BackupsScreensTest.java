@@ -436,12 +436,17 @@ public class BackupsScreensTest {
     }
 
     @Test
-    public void failedCopyStillCompletesAndLeavesTheAppUnmarked() throws Exception {
+    public void failedCopyIsNamedAndASlashInTheNameIsDropped() throws Exception {
         install("Gone", "1.0", new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.apk"), false);
+        install("AC/DC", "1.0", realApk(new File(RuntimeEnvironment.getApplication().getCacheDir(), "acdc.apk")), false);
         AppBackupActivity screen = openTakeBackup();
-        assertTrue(backUp(screen, "Gone").startsWith("App Location: "));
+        assertEquals("App Location: " + backups.getAbsolutePath() + "\nNot backed up: Gone", backUp(screen, "Gone"));
         assertFalse(new File(backups, "Gone_1.0.apk").exists());
         assertFalse(marked(screen, "Gone"));
+
+        assertEquals("App Location: " + backups.getAbsolutePath(), backUp(screen, "AC/DC"));
+        assertTrue(new File(backups, "ACDC_1.0.apk").exists());
+        assertTrue(marked(screen, "AC/DC"));
     }
 
     @Test

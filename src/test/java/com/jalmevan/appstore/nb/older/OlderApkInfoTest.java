@@ -110,6 +110,10 @@ public class OlderApkInfoTest {
         assertEquals("Tools", text(a, R.id.version_cat));
         assertEquals("Update Available", text(a, R.id.update_tv));
         assertEquals(5, requests.get());
+
+        // An installed app with no version name is compared too.
+        AppHelper.selected_package_info.versionName = null;
+        assertEquals("Update Available", text(startWithStore("2.0", 0, requests), R.id.update_tv));
     }
 
     @Test

@@ -140,6 +140,12 @@ public class OlderScreensTest {
             waitFor(() -> text(a, R.id.txt_host).equals("203.0.113.7") && !a.checkFirstTime);
             assertEquals("203.0.113.7", text(a, R.id.txt_external));
             assertEquals("127.0.0.1", text(a, R.id.txt_localhost));
+
+            // A Wi-Fi-only device has no mobile network info at all; the address fields still fill.
+            shadowOf(cm).setNetworkInfo(TYPE_MOBILE, null);
+            NetworkInfoActivity wifiOnly = Robolectric.buildActivity(NetworkInfoActivity.class).setup().get();
+            waitFor(() -> text(wifiOnly, R.id.txt_localhost).equals("127.0.0.1"));
+            assertEquals("203.0.113.7", text(wifiOnly, R.id.txt_external));
         } finally {
             server.stop(0);
         }
@@ -148,11 +154,18 @@ public class OlderScreensTest {
     @Test
     public void networkInfoOnMobileOrOfflineKeepsLocalFactsWhenLookupsFail() throws Exception {
         activeNetwork(TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ShadowSubscriptionManager.setDefaultDataSubscriptionId(1);
-        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfoList(Collections.singletonList(
+        ShadowSubscriptionManager subscriptions = shadowOf(app.getSystemService(SubscriptionManager.class));
+        subscriptions.setActiveSubscriptionInfoList(Collections.singletonList(
                 ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(1).setCarrierName("Tele One").buildSubscriptionInfo()));
 
+        // Without the phone-state permission only the carrier name is left out.
+        NetworkInfoActivity denied = Robolectric.buildActivity(NetworkInfoActivity.class).setup().get();
+        assertEquals("", text(denied, R.id.txt_networkname));
+        assertEquals("Mobile N/W", text(denied, R.id.connection_type));
+        assertEquals("2G", text(denied, R.id.netwok_class));
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         NetworkInfoActivity a = Robolectric.buildActivity(NetworkInfoActivity.class).setup().get();
         assertEquals("Mobile N/W", text(a, R.id.connection_type));
         assertEquals("Slow", text(a, R.id.nw_type));
@@ -161,7 +174,8 @@ public class OlderScreensTest {
         assertEquals("Tele One", text(a, R.id.txt_networkname));
         assertEquals(View.VISIBLE, a.findViewById(R.id.network_rl).getVisibility());
         // All three IP services are unreachable: the code's own failure message, fields unchanged.
-        waitFor(() -> "error2".equals(ShadowToast.getTextOfLatestToast()));
+        // Both screens' lookups end in it before the next screen opens.
+        waitFor(() -> ShadowToast.shownToastCount() == 2 && "error2".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", text(a, R.id.txt_host));
 
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -169,6 +183,14 @@ public class OlderScreensTest {
         assertEquals("None", text(offline, R.id.connection_type));
         assertEquals("-", text(offline, R.id.netwok_class));
         assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
+
+        activeNetwork(TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE);
+        // A subscription that names no carrier leaves the name unset.
+        subscriptions.setActiveSubscriptionInfoList(Collections.singletonList(
+                ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(1).setCarrierName(null).buildSubscriptionInfo()));
+        NetworkInfoActivity unnamed = Robolectric.buildActivity(NetworkInfoActivity.class).setup().get();
+        assertEquals("", text(unnamed, R.id.txt_networkname));
+        assertEquals("Mobile N/W", text(unnamed, R.id.connection_type));
     }
 
     @Test

@@ -82,6 +82,9 @@ public class VersionsScreenTest {
         act = c.get();
         View progress = act.findViewById(R.id.progress_lottie);
         assertEquals(View.VISIBLE, progress.getVisibility());
+        // A touch while the lists load: the selections that filling the spinners fires still count
+        // as no touch, so each list is loaded once.
+        act.onUserInteraction();
         c.start().resume().visible();
         waitFor(R.id.android_apps_rv_data, R.id.api_apps_rv_data);
         assertEquals(View.GONE, progress.getVisibility());
@@ -170,13 +173,13 @@ public class VersionsScreenTest {
     public void androidVersionsTabGroupsByTargetAndOpensDetails() throws Exception {
         openFromHome();
         View d = act.getWindow().getDecorView();
-        // Non-system apps by target, highest first; the share divides by every installed app (6,
-        // system ones too) and is rounded to two decimals. The updated system app (29) is left out.
+        // Non-system apps by target, highest first; the share divides by these 4 apps and is
+        // rounded to two decimals. The updated system app (29) is left out.
         int sp = R.id.android_apps_spinner_version;
         assertEquals(3, ((Spinner) act.findViewById(sp)).getCount());
-        assertEquals("Android 14 Upside Down Cake / API 34 - 1 Apps (16.67%)", spinnerRow(sp, 0));
-        assertEquals("Android 13 Tiramisu / API 33 - 2 Apps (33.33%)", spinnerRow(sp, 1));
-        assertEquals("Android 11 Red Velvet Cake / API 30 - 1 Apps (16.67%)", spinnerRow(sp, 2));
+        assertEquals("Android 14 Upside Down Cake / API 34 - 1 Apps (25.0%)", spinnerRow(sp, 0));
+        assertEquals("Android 13 Tiramisu / API 33 - 2 Apps (50.0%)", spinnerRow(sp, 1));
+        assertEquals("Android 11 Red Velvet Cake / API 30 - 1 Apps (25.0%)", spinnerRow(sp, 2));
         assertEquals("Total Apps :- 1", text(d, R.id.android_apps_txt_total_apps));
         assertEquals(SELF, rows(R.id.android_apps_rv_data));
 
@@ -234,6 +237,8 @@ public class VersionsScreenTest {
     @Test
     @Config(qualifiers = "de-rDE")
     public void androidVersionsTabWorksOnGermanPhone() throws Exception {
+        install("com.test.delta", "Delta", 30, 0);
+        install("com.test.epsilon", "Epsilon", 30, 0);
         openFromHome();
         assertEquals("Android 13 Tiramisu / API 33 - 2 Apps (33.33%)",
                 spinnerRow(R.id.android_apps_spinner_version, 1));
