@@ -89,28 +89,28 @@ public class AppDetailsActivity extends AppCompatActivity {
                 package_info = AppHelper.selected_package_info;
             }
 
-            rel_cat_app_details = (RelativeLayout) findViewById(R.id.app_info_rel_cat_app_details);
-            rel_cat_app_activities = (RelativeLayout) findViewById(R.id.app_info_rel_cat_app_activities);
-            txt_app_details = (TextView) findViewById(R.id.app_info_txt_cat_app_details);
-            txt_app_activities = (TextView) findViewById(R.id.app_info_txt_cat_app_activities);
-            scroll_app_details = (ScrollView) findViewById(R.id.app_info_scroll_app_details);
-            scroll_app_activities = (ScrollView) findViewById(R.id.app_info_scroll_app_activities);
-            rel_check_update = (RelativeLayout) findViewById(R.id.app_info_rel_check_update);
-            rel_launch_app = (RelativeLayout) findViewById(R.id.app_info_rel_launch_app);
-            img_icon = (ImageView) findViewById(R.id.app_info_img_app_icon);
-            txt_app_name = (TextView) findViewById(R.id.app_info_txt_app_name);
-            txt_app_version = (TextView) findViewById(R.id.app_info_txt_app_version);
-            txt_app_pkg_name = (TextView) findViewById(R.id.app_info_txt_app_package);
-            txt_target_version = (TextView) findViewById(R.id.app_info_txt_sdk_version);
-            txt_app_path = (TextView) findViewById(R.id.app_info_txt_app_path);
-            txt_app_size = (TextView) findViewById(R.id.app_info_txt_app_size);
-            txt_app_install_date = (TextView) findViewById(R.id.app_info_txt_installed_date);
-            txt_app_update_date = (TextView) findViewById(R.id.app_info_txt_update_date);
-            rel_app_permissions = (RelativeLayout) findViewById(R.id.app_info_rel_app_permissions);
-            rel_copy_link = (RelativeLayout) findViewById(R.id.app_info_rel_copy_link);
-            rel_search_in_play_store = (RelativeLayout) findViewById(R.id.app_info_rel_search_play_store);
-            rel_share_link = (RelativeLayout) findViewById(R.id.app_info_rel_share_link);
-            rel_save_to_sd_card = (RelativeLayout) findViewById(R.id.app_info_rel_save_to_sd);
+            rel_cat_app_details = findViewById(R.id.app_info_rel_cat_app_details);
+            rel_cat_app_activities = findViewById(R.id.app_info_rel_cat_app_activities);
+            txt_app_details = findViewById(R.id.app_info_txt_cat_app_details);
+            txt_app_activities = findViewById(R.id.app_info_txt_cat_app_activities);
+            scroll_app_details = findViewById(R.id.app_info_scroll_app_details);
+            scroll_app_activities = findViewById(R.id.app_info_scroll_app_activities);
+            rel_check_update = findViewById(R.id.app_info_rel_check_update);
+            rel_launch_app = findViewById(R.id.app_info_rel_launch_app);
+            img_icon = findViewById(R.id.app_info_img_app_icon);
+            txt_app_name = findViewById(R.id.app_info_txt_app_name);
+            txt_app_version = findViewById(R.id.app_info_txt_app_version);
+            txt_app_pkg_name = findViewById(R.id.app_info_txt_app_package);
+            txt_target_version = findViewById(R.id.app_info_txt_sdk_version);
+            txt_app_path = findViewById(R.id.app_info_txt_app_path);
+            txt_app_size = findViewById(R.id.app_info_txt_app_size);
+            txt_app_install_date = findViewById(R.id.app_info_txt_installed_date);
+            txt_app_update_date = findViewById(R.id.app_info_txt_update_date);
+            rel_app_permissions = findViewById(R.id.app_info_rel_app_permissions);
+            rel_copy_link = findViewById(R.id.app_info_rel_copy_link);
+            rel_search_in_play_store = findViewById(R.id.app_info_rel_search_play_store);
+            rel_share_link = findViewById(R.id.app_info_rel_share_link);
+            rel_save_to_sd_card = findViewById(R.id.app_info_rel_save_to_sd);
 
 
             // Starts on the details tab, matching the state its click handler sets. Exactly one of
@@ -280,10 +280,10 @@ public class AppDetailsActivity extends AppCompatActivity {
         conform_dialog.setContentView(R.layout.dialog_rate);
 
 
-        final Button btnYes = (Button) conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
-        final Button btnNo = (Button) conform_dialog.findViewById(R.id.dialog_conform_btn_no);
-        final TextView txtTitle = (TextView) conform_dialog.findViewById(R.id.dialog_conform_txt_header);
-        final TextView txtMessage = (TextView) conform_dialog.findViewById(R.id.dialog_conform_txt_message);
+        final Button btnYes = conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
+        final Button btnNo = conform_dialog.findViewById(R.id.dialog_conform_btn_no);
+        final TextView txtTitle = conform_dialog.findViewById(R.id.dialog_conform_txt_header);
+        final TextView txtMessage = conform_dialog.findViewById(R.id.dialog_conform_txt_message);
 
         String header = "", msg = "";
         String yes_txt = "Continue", no_txt = "Cancel";
@@ -364,9 +364,9 @@ public class AppDetailsActivity extends AppCompatActivity {
         permissions_dialog.setContentView(R.layout.dialog_permissions);
 
 
-        final TextView txtTitle = (TextView) permissions_dialog.findViewById(R.id.dialog_permissions_txt_header);
-        final TextView txtMessage = (TextView) permissions_dialog.findViewById(R.id.dialog_permissions_txt_message);
-        final ImageView imgCancel = (ImageView) permissions_dialog.findViewById(R.id.dialog_permissions_img_cancel);
+        final TextView txtTitle = permissions_dialog.findViewById(R.id.dialog_permissions_txt_header);
+        final TextView txtMessage = permissions_dialog.findViewById(R.id.dialog_permissions_txt_message);
+        final ImageView imgCancel = permissions_dialog.findViewById(R.id.dialog_permissions_img_cancel);
 
         txtTitle.setText("App Permissions");
         txtMessage.setText(permission);
@@ -533,8 +533,8 @@ public class AppDetailsActivity extends AppCompatActivity {
     private void setUpActionBar() {
         Toolbar toolBar;
         TextView txt_title;
-        toolBar = (Toolbar) findViewById(R.id.app_toolbar);
-        txt_title = (TextView) findViewById(R.id.toolbar_title);
+        toolBar = findViewById(R.id.app_toolbar);
+        txt_title = findViewById(R.id.toolbar_title);
 
         txt_title.setText(getResources().getString(R.string.lbl_header_app_details));
 

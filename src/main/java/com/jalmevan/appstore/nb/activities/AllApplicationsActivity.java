@@ -90,12 +90,12 @@ public class AllApplicationsActivity extends AppCompatActivity {
 		packageList = packageManager
 				.getInstalledPackages(PackageManager.GET_PERMISSIONS);
 
-		txt_no_data = (TextView) findViewById(R.id.all_apps_txt_no_data);
+		txt_no_data = findViewById(R.id.all_apps_txt_no_data);
 		txt_no_data.setVisibility(View.GONE);
 
-		rel_scan_anim = (RelativeLayout) findViewById(R.id.all_apps_rel_loading_animation);
+		rel_scan_anim = findViewById(R.id.all_apps_rel_loading_animation);
 
-		rv_all_apps = (RecyclerView) findViewById(R.id.all_apps_rv_apps);
+		rv_all_apps = findViewById(R.id.all_apps_rv_apps);
 		// Row changes never resize the list view itself.
 		rv_all_apps.setHasFixedSize(true);
 
@@ -105,12 +105,12 @@ public class AllApplicationsActivity extends AppCompatActivity {
 
 		GetInstalledAppsTask();
 
-		et_search = (EditText) findViewById(R.id.all_apps_et_search);
-		rel_search = (RelativeLayout) findViewById(R.id.all_apps_rel_search);
-		card_search = (CardView) findViewById(R.id.all_apps_card_search);
+		et_search = findViewById(R.id.all_apps_et_search);
+		rel_search = findViewById(R.id.all_apps_rel_search);
+		card_search = findViewById(R.id.all_apps_card_search);
 		rel_search.setVisibility(View.GONE);
 
-		img_search = (ImageView) findViewById(R.id.all_apps_img_search);
+		img_search = findViewById(R.id.all_apps_img_search);
 		img_search.setImageResource(R.drawable.ic_vector_search);
 
 		card_search.setOnClickListener(new View.OnClickListener() {
@@ -276,12 +276,12 @@ public class AllApplicationsActivity extends AppCompatActivity {
 	}
 
 	private void setUpActionBar() {
-		Toolbar toolbar = (Toolbar) findViewById(R.id.app_toolbar);
-		TextView tv_title = (TextView) findViewById(R.id.toolbar_title);
+		Toolbar toolbar = findViewById(R.id.app_toolbar);
+		TextView tv_title = findViewById(R.id.toolbar_title);
 		String header_title = getResources().getString(R.string.lbl_header_all_apps);
 		tv_title.setText(header_title);
 
-		ImageView img_back = (ImageView) findViewById(R.id.toolbar_img_back);
+		ImageView img_back = findViewById(R.id.toolbar_img_back);
 		img_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -377,7 +377,7 @@ public class AllApplicationsActivity extends AppCompatActivity {
 	//************************** Banner Ad ***************************
 
 	private void LoadBannerAd() {
-		RelativeLayout rel_root = (RelativeLayout) findViewById(R.id.ad_layout);
+		RelativeLayout rel_root = findViewById(R.id.ad_layout);
 		AdNetworkClass.ShowBannerAd(this, rel_root);
 	}
 	//************************** Banner Ad ***************************

@@ -95,31 +95,31 @@ public class AndroidAPIVersionsActivity extends AppCompatActivity {
         EUGeneralHelper.is_show_open_ad = true;
         LoadInterstitialAd();
         setUpActionBar();
-        rel_cat_android_version = (RelativeLayout)findViewById(R.id.apps_rel_cat_android_versions);
-        rel_cat_api_version = (RelativeLayout)findViewById(R.id.apps_rel_cat_api_versions);
+        rel_cat_android_version = findViewById(R.id.apps_rel_cat_android_versions);
+        rel_cat_api_version = findViewById(R.id.apps_rel_cat_api_versions);
 
-        txt_cat_android_version = (TextView)findViewById(R.id.apps_txt_cat_android_versions);
-        txt_cat_api_version = (TextView)findViewById(R.id.apps_txt_cat_api_versions);
+        txt_cat_android_version = findViewById(R.id.apps_txt_cat_android_versions);
+        txt_cat_api_version = findViewById(R.id.apps_txt_cat_api_versions);
 
-        lin_android_version = (LinearLayout) findViewById(R.id.apps_lin_android_versions);
-        lin_api_version = (LinearLayout)findViewById(R.id.apps_lin_api_versions);
+        lin_android_version = findViewById(R.id.apps_lin_android_versions);
+        lin_api_version = findViewById(R.id.apps_lin_api_versions);
 
-        lottie_anim_view = (LottieAnimationView)findViewById(R.id.progress_lottie);
+        lottie_anim_view = findViewById(R.id.progress_lottie);
         lottie_anim_view.setVisibility(View.GONE);
 
-        txt_no_data = (TextView)findViewById(R.id.android_apps_txt_no_data);
+        txt_no_data = findViewById(R.id.android_apps_txt_no_data);
         txt_no_data.setVisibility(View.GONE);
-        spinner_android_versions = (Spinner) findViewById(R.id.android_apps_spinner_version);
-        txt_android_total_apps = (TextView) findViewById(R.id.android_apps_txt_total_apps);
-        rv_android_apps = (RecyclerView)findViewById(R.id.android_apps_rv_data);
+        spinner_android_versions = findViewById(R.id.android_apps_spinner_version);
+        txt_android_total_apps = findViewById(R.id.android_apps_txt_total_apps);
+        rv_android_apps = findViewById(R.id.android_apps_rv_data);
         rv_android_apps.setLayoutManager(new LinearLayoutManager(this));
 
 
-        txt_api_no_data = (TextView) findViewById(R.id.api_apps_txt_no_data);
+        txt_api_no_data = findViewById(R.id.api_apps_txt_no_data);
         txt_api_no_data.setVisibility(View.GONE);
-        spinner_apis = (Spinner) findViewById(R.id.api_apps_spinner_version);
-        txt_api_total_apps = (TextView) findViewById(R.id.api_apps_txt_total_apps);
-        rv_api_apps = (RecyclerView) findViewById(R.id.api_apps_rv_data);
+        spinner_apis = findViewById(R.id.api_apps_spinner_version);
+        txt_api_total_apps = findViewById(R.id.api_apps_txt_total_apps);
+        rv_api_apps = findViewById(R.id.api_apps_rv_data);
         rv_api_apps.setLayoutManager(new LinearLayoutManager(this));
 
         // Both tasks start together and report to data_handler with their own message codes, so
@@ -672,10 +672,10 @@ public class AndroidAPIVersionsActivity extends AppCompatActivity {
     }
 
     private void setUpActionBar(){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.app_toolbar);
-        TextView title = (TextView)findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.app_toolbar);
+        TextView title = findViewById(R.id.toolbar_title);
         title.setText(getResources().getString(R.string.lbl_header_android_api_versions_apps));
-        ImageView toolbar_img_back = (ImageView)findViewById(R.id.toolbar_img_back);
+        ImageView toolbar_img_back = findViewById(R.id.toolbar_img_back);
         toolbar_img_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -464,7 +464,7 @@ public class AppBackupActivity extends AppCompatActivity {
 
     private void setUpActionBar() {
 
-        Toolbar bar = (Toolbar) findViewById(R.id.app_toolbar);
+        Toolbar bar = findViewById(R.id.app_toolbar);
         txt_toolbar_title = findViewById(R.id.toolbar_title);
         String app_title = getResources().getString(R.string.lbl_header_all_apps);
         txt_toolbar_title.setText(app_title);

@@ -42,9 +42,9 @@ public class AppToolsActivity extends AppCompatActivity {
         // interstitial path runs.
         LoadInterstitialAd();
         setUpActionBar();
-        rel_apps_with_permission = (RelativeLayout) findViewById(R.id.tools_rel_apps_with_permission);
-        rel_privacy_scanner = (RelativeLayout) findViewById(R.id.tools_rel_privacy_scanner);
-        rel_startup_manager = (RelativeLayout) findViewById(R.id.tools_rel_app_startup_manager);
+        rel_apps_with_permission = findViewById(R.id.tools_rel_apps_with_permission);
+        rel_privacy_scanner = findViewById(R.id.tools_rel_privacy_scanner);
+        rel_startup_manager = findViewById(R.id.tools_rel_app_startup_manager);
         rel_apps_with_permission.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -77,11 +77,11 @@ public class AppToolsActivity extends AppCompatActivity {
     }
 
     private void setUpActionBar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.app_toolbar);
+        Toolbar toolbar = findViewById(R.id.app_toolbar);
         setSupportActionBar(toolbar);
-        final TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        final TextView toolbarTitle = findViewById(R.id.toolbar_title);
         toolbarTitle.setText(getResources().getString(R.string.lbl_header_app_tools));
-        final ImageView img_back = (ImageView) findViewById(R.id.toolbar_img_back);
+        final ImageView img_back = findViewById(R.id.toolbar_img_back);
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -123,7 +123,7 @@ public class AppToolsActivity extends AppCompatActivity {
     }
 
     private void LoadBannerRectangleAd() {
-        AdNetworkClass.ShowBannerRectangleAd(AppToolsActivity.this, (RelativeLayout) findViewById(R.id.ad_layout));
+        AdNetworkClass.ShowBannerRectangleAd(AppToolsActivity.this, findViewById(R.id.ad_layout));
     }
 
     private void LoadInterstitialAd() {

@@ -63,11 +63,11 @@ public class AutoStartAppsActivity extends AppCompatActivity {
         mContext = this;
         EUGeneralHelper.is_show_open_ad = true;
         setUpActionBar();
-        rel_loading = (RelativeLayout) findViewById(R.id.autostart_apps_rel_loading);
+        rel_loading = findViewById(R.id.autostart_apps_rel_loading);
         rel_loading.setVisibility(View.GONE);
-        txt_no_data = (TextView) findViewById(R.id.autostart_apps_txt_no_data);
+        txt_no_data = findViewById(R.id.autostart_apps_txt_no_data);
         txt_no_data.setVisibility(View.GONE);
-        rv_apps = (RecyclerView) findViewById(R.id.autostart_apps_rv_apps);
+        rv_apps = findViewById(R.id.autostart_apps_rv_apps);
         rv_apps.setHasFixedSize(true);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(AutoStartAppsActivity.this);
         rv_apps.setLayoutManager(mLayoutManager);
@@ -151,10 +151,10 @@ public class AutoStartAppsActivity extends AppCompatActivity {
         // The dialog reuses the dialog_rate layout, and every visible text is replaced from string
         // resources below.
         conform_dialog.setContentView(R.layout.dialog_rate);
-        final Button btn_yes = (Button) conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
-        final Button btn_no = (Button) conform_dialog.findViewById(R.id.dialog_conform_btn_no);
-        final TextView txt_header = (TextView) conform_dialog.findViewById(R.id.dialog_conform_txt_header);
-        final TextView txt_message = (TextView) conform_dialog.findViewById(R.id.dialog_conform_txt_message);
+        final Button btn_yes = conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
+        final Button btn_no = conform_dialog.findViewById(R.id.dialog_conform_btn_no);
+        final TextView txt_header = conform_dialog.findViewById(R.id.dialog_conform_txt_header);
+        final TextView txt_message = conform_dialog.findViewById(R.id.dialog_conform_txt_message);
         final String lbl_header = getResources().getString(R.string.lbl_app_details_header);
         final String lbl_message = getResources().getString(R.string.lbl_app_details_message);
         txt_header.setText(lbl_header);
@@ -195,10 +195,10 @@ public class AutoStartAppsActivity extends AppCompatActivity {
     }
 
     private void setUpActionBar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.app_toolbar);
-        final TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.app_toolbar);
+        final TextView toolbarTitle = findViewById(R.id.toolbar_title);
         toolbarTitle.setText(getResources().getString(R.string.lbl_header_auto_start_apps));
-        final ImageView img_back = (ImageView) findViewById(R.id.toolbar_img_back);
+        final ImageView img_back = findViewById(R.id.toolbar_img_back);
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -240,7 +240,7 @@ public class AutoStartAppsActivity extends AppCompatActivity {
     }
 
     private void LoadBannerAd() {
-        AdNetworkClass.ShowBannerAd(AutoStartAppsActivity.this, (RelativeLayout) findViewById(R.id.ad_layout));
+        AdNetworkClass.ShowBannerAd(AutoStartAppsActivity.this, findViewById(R.id.ad_layout));
     }
 
     @Override

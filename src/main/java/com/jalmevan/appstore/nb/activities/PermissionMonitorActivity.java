@@ -66,8 +66,8 @@ public class PermissionMonitorActivity extends AppCompatActivity {
         EUGeneralHelper.is_show_open_ad = true;
         setUpActionBar();
 
-        rel_loading = (RelativeLayout) findViewById(R.id.permission_monitor_rel_loading);
-        txt_no_data = (TextView) findViewById(R.id.permission_monitor_txt_no_data);
+        rel_loading = findViewById(R.id.permission_monitor_rel_loading);
+        txt_no_data = findViewById(R.id.permission_monitor_txt_no_data);
 
         // Both views start hidden. onPreExecute shows the loading view, and the no-data text
         // appears only once the result message arrives with an empty list.
@@ -272,7 +272,7 @@ public class PermissionMonitorActivity extends AppCompatActivity {
     }
 
     private void LoadBannerAd() {
-        AdNetworkClass.ShowBannerAd(PermissionMonitorActivity.this, (RelativeLayout) findViewById(R.id.ad_layout));
+        AdNetworkClass.ShowBannerAd(PermissionMonitorActivity.this, findViewById(R.id.ad_layout));
     }
 
     @Override

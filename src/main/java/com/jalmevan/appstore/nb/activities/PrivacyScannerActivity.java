@@ -66,8 +66,8 @@ public class PrivacyScannerActivity extends AppCompatActivity {
         EUGeneralHelper.is_show_open_ad = true;
         setUpActionBar();
 
-        rel_loading = (RelativeLayout) findViewById(R.id.privacy_scanner_rel_loading);
-        txt_no_data = (TextView) findViewById(R.id.privacy_scanner_txt_no_data);
+        rel_loading = findViewById(R.id.privacy_scanner_rel_loading);
+        txt_no_data = findViewById(R.id.privacy_scanner_txt_no_data);
 
         // Both views start hidden. onPreExecute shows the loading view.
         rel_loading.setVisibility(View.GONE);
@@ -266,7 +266,7 @@ public class PrivacyScannerActivity extends AppCompatActivity {
     }
 
     private void LoadBannerAd() {
-        AdNetworkClass.ShowBannerAd(PrivacyScannerActivity.this, (RelativeLayout) findViewById(R.id.ad_layout));
+        AdNetworkClass.ShowBannerAd(PrivacyScannerActivity.this, findViewById(R.id.ad_layout));
     }
 
     @Override

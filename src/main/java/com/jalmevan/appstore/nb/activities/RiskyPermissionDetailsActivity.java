@@ -185,7 +185,7 @@ public class RiskyPermissionDetailsActivity extends AppCompatActivity {
     }
 
     private void LoadBannerAd() {
-        AdNetworkClass.ShowBannerAd(RiskyPermissionDetailsActivity.this, (RelativeLayout) findViewById(R.id.ad_layout));
+        AdNetworkClass.ShowBannerAd(RiskyPermissionDetailsActivity.this, findViewById(R.id.ad_layout));
     }
 
     private void LoadInterstitialAd() {

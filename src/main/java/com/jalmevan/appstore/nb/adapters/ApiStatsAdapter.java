@@ -89,10 +89,10 @@ public abstract class ApiStatsAdapter extends RecyclerView.Adapter<ApiStatsAdapt
         ViewHolder(View v) {
             super(v);
 
-            rel_main = (RelativeLayout) v.findViewById(R.id.row_api_rel_main);
-            txtApi = (TextView) v.findViewById(R.id.row_api_txt_name);
-            txtCount = (TextView) v.findViewById(R.id.row_api_txt_count);
-            txtPercent = (TextView) v.findViewById(R.id.row_api_txt_percent);
+            rel_main = v.findViewById(R.id.row_api_rel_main);
+            txtApi = v.findViewById(R.id.row_api_txt_name);
+            txtCount = v.findViewById(R.id.row_api_txt_count);
+            txtPercent = v.findViewById(R.id.row_api_txt_percent);
 
         }
 

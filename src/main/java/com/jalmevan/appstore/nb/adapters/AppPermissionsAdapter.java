@@ -51,7 +51,7 @@ public class AppPermissionsAdapter extends RecyclerView.Adapter<AppPermissionsAd
 
         ViewHolder(View v) {
             super(v);
-            txt_permission = (TextView) v.findViewById(R.id.row_permission_txt_name);
+            txt_permission = v.findViewById(R.id.row_permission_txt_name);
         }
 
     }

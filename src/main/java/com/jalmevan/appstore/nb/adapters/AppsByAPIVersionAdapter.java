@@ -102,14 +102,14 @@ public abstract class AppsByAPIVersionAdapter extends RecyclerView.Adapter<AppsB
 
         public ViewHolder(View v) {
             super(v);
-            rel_main = (RelativeLayout) v.findViewById(R.id.row_apps_rel_main);
-            img_app_icon = (ImageView) v.findViewById(R.id.row_apps_img_icon);
-            txt_app_name = (TextView) v.findViewById(R.id.row_apps_txt_app_name);
-            txt_app_package = (TextView) v.findViewById(R.id.row_apps_txt_app_package);
-            txt_app_version = (TextView) v.findViewById(R.id.row_apps_txt_app_version);
-            txt_target_sdk = (TextView) v.findViewById(R.id.row_apps_txt_target_sdk);
-            txt_min_sdk = (TextView) v.findViewById(R.id.row_apps_txt_min_sdk);
-            rel_app_info = (RelativeLayout) v.findViewById(R.id.row_apps_rel_info);
+            rel_main = v.findViewById(R.id.row_apps_rel_main);
+            img_app_icon = v.findViewById(R.id.row_apps_img_icon);
+            txt_app_name = v.findViewById(R.id.row_apps_txt_app_name);
+            txt_app_package = v.findViewById(R.id.row_apps_txt_app_package);
+            txt_app_version = v.findViewById(R.id.row_apps_txt_app_version);
+            txt_target_sdk = v.findViewById(R.id.row_apps_txt_target_sdk);
+            txt_min_sdk = v.findViewById(R.id.row_apps_txt_min_sdk);
+            rel_app_info = v.findViewById(R.id.row_apps_rel_info);
 
             // Selecting these TextViews lets marquee scrolling run for long text when the layout
             // sets ellipsize to marquee.

@@ -114,11 +114,11 @@ public abstract class AutoStartAppsAdapter extends RecyclerView.Adapter<AutoStar
         public AppViewHolder(View itemView) {
             super(itemView);
 
-            rel_main = (RelativeLayout) itemView.findViewById(R.id.row_autostart_rel_main);
-            img_app_icon = (ImageView) itemView.findViewById(R.id.row_autostart_img_app_icon);
-            txt_app_name = (TextView) itemView.findViewById(R.id.row_autostart_txt_app_name);
-            txt_package_name = (TextView) itemView.findViewById(R.id.row_autostart_txt_app_package);
-            txt_permission = (TextView) itemView.findViewById(R.id.row_autostart_txt_permissions);
+            rel_main = itemView.findViewById(R.id.row_autostart_rel_main);
+            img_app_icon = itemView.findViewById(R.id.row_autostart_img_app_icon);
+            txt_app_name = itemView.findViewById(R.id.row_autostart_txt_app_name);
+            txt_package_name = itemView.findViewById(R.id.row_autostart_txt_app_package);
+            txt_permission = itemView.findViewById(R.id.row_autostart_txt_permissions);
 
             txt_app_name.setSelected(true);
             txt_package_name.setSelected(true);

@@ -106,10 +106,10 @@ public abstract class BackupAPKSAdapter extends BaseAdapter {
             // With a null parent, layout params from the row's root element are not applied.
             view = mLayoutInflater.inflate(R.layout.row_backup_apks, null);
             holder = new ViewHolder();
-            holder.img_app_icon = (ImageView) view.findViewById(R.id.row_apks_img_icon);
-            holder.txt_name = (TextView) view.findViewById(R.id.row_apks_txt_name);
-            holder.txt_size = (TextView) view.findViewById(R.id.row_apks_txt_size);
-            holder.img_more = (ImageView) view.findViewById(R.id.row_restore_img_menu);
+            holder.img_app_icon = view.findViewById(R.id.row_apks_img_icon);
+            holder.txt_name = view.findViewById(R.id.row_apks_txt_name);
+            holder.txt_size = view.findViewById(R.id.row_apks_txt_size);
+            holder.img_more = view.findViewById(R.id.row_restore_img_menu);
 
             holder.txt_name.setSelected(true);
 

@@ -68,10 +68,10 @@ public abstract class PermissionAppAdapter extends RecyclerView.Adapter<Permissi
         public AppViewHolder(View itemView) {
             super(itemView);
 
-            rel_main = (RelativeLayout) itemView.findViewById(R.id.row_permission_apps_rel_main);
-            img_icon = (ImageView) itemView.findViewById(R.id.row_permission_apps_img_icon);
-            txt_app_name = (TextView) itemView.findViewById(R.id.row_permission_apps_txt_app_name);
-            txt_count = (TextView) itemView.findViewById(R.id.row_permission_apps_txt_count);
+            rel_main = itemView.findViewById(R.id.row_permission_apps_rel_main);
+            img_icon = itemView.findViewById(R.id.row_permission_apps_img_icon);
+            txt_app_name = itemView.findViewById(R.id.row_permission_apps_txt_app_name);
+            txt_count = itemView.findViewById(R.id.row_permission_apps_txt_count);
 
             txt_app_name.setSelected(true);
         }

@@ -52,9 +52,9 @@ public class PermissionDetailsAdapter extends RecyclerView.Adapter<PermissionDet
 
         ViewHolder(View v) {
             super(v);
-            txt_main_name = (TextView) v.findViewById(R.id.row_permission_txt_main_name);
-            txt_name = (TextView) v.findViewById(R.id.row_permission_txt_name);
-            txt_usage = (TextView) v.findViewById(R.id.row_permission_txt_usage);
+            txt_main_name = v.findViewById(R.id.row_permission_txt_main_name);
+            txt_name = v.findViewById(R.id.row_permission_txt_name);
+            txt_usage = v.findViewById(R.id.row_permission_txt_usage);
         }
     }
 }

@@ -67,10 +67,10 @@ public abstract class PrivacyScannerAdapter extends RecyclerView.Adapter<Privacy
         public AppViewHolder(View itemView) {
             super(itemView);
 
-            rel_main = (RelativeLayout) itemView.findViewById(R.id.row_privacy_rel_main);
-            img_app_icon = (ImageView) itemView.findViewById(R.id.row_privacy_img_app_icon);
-            txt_app_name = (TextView) itemView.findViewById(R.id.row_privacy_txt_app_name);
-            txt_package_name = (TextView) itemView.findViewById(R.id.row_privacy_txt_app_package);
+            rel_main = itemView.findViewById(R.id.row_privacy_rel_main);
+            img_app_icon = itemView.findViewById(R.id.row_privacy_img_app_icon);
+            txt_app_name = itemView.findViewById(R.id.row_privacy_txt_app_name);
+            txt_package_name = itemView.findViewById(R.id.row_privacy_txt_app_package);
 
             txt_app_name.setSelected(true);
             txt_package_name.setSelected(true);
