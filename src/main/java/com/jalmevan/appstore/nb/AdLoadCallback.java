@@ -10,8 +10,8 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 class AdLoadCallback extends InterstitialAdLoadCallback {
     final SplashActivity splashActivity;
 
-    AdLoadCallback(SplashActivity ensureHelperActivity) {
-        this.splashActivity = ensureHelperActivity;
+    AdLoadCallback(SplashActivity splashActivity) {
+        this.splashActivity = splashActivity;
     }
 
     @Override

@@ -163,13 +163,12 @@ public class AppDetailsActivity extends AppCompatActivity {
 
     private void ShareLink(String app_name, String package_name) {
         try {
-            Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
-            String shareSubText = app_name;
             String shareBodyText = "\nLet me recommend you this application\n\n";
             shareBodyText = shareBodyText + "https://play.google.com/store/apps/details?id=" + package_name + "\n\n";
-            sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, shareSubText);
-            sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBodyText);
+            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, app_name);
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBodyText);
             // Failures, such as no app handling the chooser, are silently ignored.
             startActivity(Intent.createChooser(sharingIntent, "choose one"));
         } catch (Exception e) {
@@ -179,13 +178,13 @@ public class AppDetailsActivity extends AppCompatActivity {
     private void CopyLink(String package_name) {
         String link = "https://play.google.com/store/apps/details?id=" + package_name;
         // Below API 11 only the older text ClipboardManager exists.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             android.text.ClipboardManager clipboard = (android.text.ClipboardManager)
-                    getSystemService(this.CLIPBOARD_SERVICE);
+                    getSystemService(CLIPBOARD_SERVICE);
             clipboard.setText(link);
         } else {
             android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
-                    getSystemService(this.CLIPBOARD_SERVICE);
+                    getSystemService(CLIPBOARD_SERVICE);
             android.content.ClipData clip = android.content.ClipData.
                     newPlainText("WordKeeper", link);
             clipboard.setPrimaryClip(clip);
@@ -225,8 +224,7 @@ public class AppDetailsActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... urls) {
             PackageManager pm = getPackageManager();
-            PackageInfo packageInfo = package_info;
-            ApplicationInfo applicationInfo = packageInfo.applicationInfo;
+            ApplicationInfo applicationInfo = package_info.applicationInfo;
 
             String app_name = pm.getApplicationLabel(applicationInfo).toString();
             String path = applicationInfo.publicSourceDir;
@@ -269,8 +267,8 @@ public class AppDetailsActivity extends AppCompatActivity {
          * The result is null after a full copy, or the error that stopped it.
          */
         @Override
-        protected void onPostExecute(String imagesResult) {
-            Toast.makeText(app_details_activity, imagesResult == null ? "App APK successfully saved in SD Card!" : "App APK could not be saved!", Toast.LENGTH_SHORT).show();
+        protected void onPostExecute(String errorMessage) {
+            Toast.makeText(app_details_activity, errorMessage == null ? "App APK successfully saved in SD Card!" : "App APK could not be saved!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -319,13 +317,12 @@ public class AppDetailsActivity extends AppCompatActivity {
                 // The action is read from the shared field when Yes is tapped, not when the dialog
                 // was built, so whichever button was pressed last decides what runs.
                 if (action_name.equalsIgnoreCase(CHECK_UPDATE)) {
-                    String appPackageName = app_package;
                     try {
                         // The https store page is tried first. The market scheme is used only if
                         // no activity can handle that link.
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + app_package)));
                     } catch (android.content.ActivityNotFoundException anfe) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app_package)));
                     }
                 } else if (action_name.equalsIgnoreCase(LAUNCH_APP)) {
                     PackageManager pm = getPackageManager();
@@ -406,9 +403,9 @@ public class AppDetailsActivity extends AppCompatActivity {
         txt_app_install_date.setText(install_date);
         txt_app_update_date.setText(update_date);
 
-        String[] str_list = package_info.requestedPermissions;
-        if (str_list != null) {
-            all_permissions = getPermissions(str_list);
+        String[] requested_permissions = package_info.requestedPermissions;
+        if (requested_permissions != null) {
+            all_permissions = getPermissions(requested_permissions);
         } else {
             // A package that requests no permissions reports a null array. "-" is shown in that
             // case.
@@ -497,8 +494,7 @@ public class AppDetailsActivity extends AppCompatActivity {
             // Only the base APK file at publicSourceDir is measured. File.length gives 0 for a
             // missing file, which shows as "0".
             File f = new File(package_info.applicationInfo.publicSourceDir);
-            String file_size_byte_len = Size_Converter(f.length());
-            txt_app_size.setText(file_size_byte_len);
+            txt_app_size.setText(Size_Converter(f.length()));
         } catch (Exception e) {
         }
     }
@@ -531,10 +527,8 @@ public class AppDetailsActivity extends AppCompatActivity {
     }
 
     private void setUpActionBar() {
-        Toolbar toolBar;
-        TextView txt_title;
-        toolBar = findViewById(R.id.app_toolbar);
-        txt_title = findViewById(R.id.toolbar_title);
+        Toolbar toolBar = findViewById(R.id.app_toolbar);
+        TextView txt_title = findViewById(R.id.toolbar_title);
 
         txt_title.setText(getResources().getString(R.string.lbl_header_app_details));
 

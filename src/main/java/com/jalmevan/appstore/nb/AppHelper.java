@@ -7,7 +7,8 @@ public class AppHelper {
     public static String selected_val = "selected_val";
 
     /**
-     * AppDetailsActivity copies this in onCreate, but only when it is non-null.
+     * Nothing reads this; the older screens (nb.AppDetailsActivity, nb.InstalledApkInfoActivity)
+     * use activities.AppHelper.selected_package_info instead.
      */
     static PackageInfo selected_package_info;
 

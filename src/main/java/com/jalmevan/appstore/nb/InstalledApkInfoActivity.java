@@ -55,7 +55,7 @@ import java.util.List;
 public class InstalledApkInfoActivity extends Activity {
     PackageInfo package_info;
     public static Activity installed_apk_info_activity;
-    int UNINSTALL_REQUEST_CODE = 1;
+    private static final int UNINSTALL_REQUEST_CODE = 1;
     boolean is_update_available = false;
     String action_name = "uninstall";
     ImageView img_icon;
@@ -139,8 +139,8 @@ public class InstalledApkInfoActivity extends Activity {
             public void onClick(View v) {
                 // The dialog and its confirm button both read action_name. It must be set before
                 // the dialog opens, and at tap time it decides what happens.
-                InstalledApkInfoActivity.this.action_name = "launch";
-                InstalledApkInfoActivity.this.ConformUninstallDialog(package_name);
+                action_name = "launch";
+                ConformUninstallDialog(package_name);
             }
         });
         rel_share_app.setOnClickListener(new View.OnClickListener() {
@@ -202,7 +202,7 @@ public class InstalledApkInfoActivity extends Activity {
         }).execute();
 
         // This runs at once and does not wait for the lookups above.
-        queryPacakgeSize();
+        queryPackageSize();
     }
 
     private void Open_Share_Dialog(Context mContext) {
@@ -211,14 +211,14 @@ public class InstalledApkInfoActivity extends Activity {
     }
 
     public static void shareMultiple(List<File> files, Context ctx) {
-        ArrayList<Uri> uri = new ArrayList<Uri>();
+        ArrayList<Uri> uris = new ArrayList<Uri>();
         for (File file : files) {
-            uri.add(Uri.fromFile(file));
+            uris.add(Uri.fromFile(file));
         }
         try {
             Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
             shareIntent.setType("application/*");
-            shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uri);
+            shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             ctx.startActivity(Intent.createChooser(shareIntent, "Share app via"));
         } catch (Exception e) {
         }
@@ -291,9 +291,9 @@ public class InstalledApkInfoActivity extends Activity {
             @Override
             public void onClick(View v) {
                 conform_dialog.dismiss();
-                if (InstalledApkInfoActivity.this.action_name.equalsIgnoreCase("update")) {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + app_package)));
-                } else if (InstalledApkInfoActivity.this.action_name.equalsIgnoreCase("uninstall")) {
+                if (action_name.equalsIgnoreCase("update")) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + app_package)));
+                } else if (action_name.equalsIgnoreCase("uninstall")) {
                     Intent intent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
                     intent.setData(Uri.parse("package:" + app_package));
                     // Asks the installer to report back, so onActivityResult receives the outcome
@@ -305,8 +305,7 @@ public class InstalledApkInfoActivity extends Activity {
                         PackageManager manager = getPackageManager();
                         // This is null for packages without a launcher activity. The catch covers
                         // the failed start that follows.
-                        Intent i = manager.getLaunchIntentForPackage(app_package);
-                        startActivity(i);
+                        startActivity(manager.getLaunchIntentForPackage(app_package));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -341,8 +340,7 @@ public class InstalledApkInfoActivity extends Activity {
     protected void onActivityResult(final int requestCode,final int resultCode,final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // This literal must equal UNINSTALL_REQUEST_CODE. Change both together.
-            case 1:
+            case UNINSTALL_REQUEST_CODE:
                 switch (resultCode) {
                     case RESULT_OK:
                         Log.e("TAG", "onActivityResult: user accepted the (un)install");
@@ -386,12 +384,11 @@ public class InstalledApkInfoActivity extends Activity {
         }
     }
 
-    public void queryPacakgeSize() {
+    public void queryPackageSize() {
         try {
             // This measures only the file at publicSourceDir. If the lookup fails, the size text
             // keeps its layout default.
-            String s = Size_Converter(new File(package_info.applicationInfo.publicSourceDir).length());
-            txt_app_size.setText(s);
+            txt_app_size.setText(Size_Converter(new File(package_info.applicationInfo.publicSourceDir).length()));
         } catch (Exception e) {
 
         }
@@ -572,8 +569,8 @@ public class InstalledApkInfoActivity extends Activity {
         }
     }
 
-    private void getAppRating(String pckName) {
-        new GooglePlayAppVersion(pckName, 5, app_rate -> show_Total_Rating(app_rate)).execute();
+    private void getAppRating(String package_name) {
+        new GooglePlayAppVersion(package_name, 5, app_rate -> show_Total_Rating(app_rate)).execute();
     }
 
 

@@ -71,18 +71,14 @@ public class NetworkInfoActivity extends AppCompatActivity {
     TextView txt_broadcast_address, txt_speed, txt_strength;
     WifiInfo wInfo;
     TextView txt_wifi_name, txt_typeName, txt_bssid;
-    public boolean checkFirstTime;
+    /**
+     * checkFirstTime starts true and is cleared once the public IP task finishes.
+     */
+    public boolean checkFirstTime = true;
     SubscriptionManager subscriptionManager;
     MyInterstitialAdsManager interstitialAdManager;
 
     public String external_ip;
-
-    /**
-     * checkFirstTime starts true and is cleared once the public IP task finishes.
-     */
-    public NetworkInfoActivity() {
-        this.checkFirstTime = true;
-    }
 
     private void LoadInterstitialAd() {
         interstitialAdManager = new BackScreenAdsManager(this, this);
@@ -100,18 +96,14 @@ public class NetworkInfoActivity extends AppCompatActivity {
      * stays "" if both fail with IOException.
      */
     private class JsoupAsyncTask extends AsyncTask<Void, Void, Boolean> {
-        String ip;
-
-        JsoupAsyncTask() {
-            this.ip = "";
-        }
+        String ip = "";
 
         @Override
         public void onPreExecute() {
         }
 
         @Override
-        public Boolean doInBackground(Void... voidArr) {
+        public Boolean doInBackground(Void... params) {
             // Any failure here, including a missing body, falls through to the second endpoint.
             try {
                 ip = new OkHttpClient().newCall(new Request.Builder().url(System.getProperty("ip.ipify.url", "https://api.ipify.org/")).build()).execute().body().string().trim();
@@ -124,7 +116,7 @@ public class NetworkInfoActivity extends AppCompatActivity {
                 } catch (Throwable th) {
                     th.printStackTrace();
                     // onPostExecute ignores the result, so this false and the null below lead to
-                    // the same getHeroes call.
+                    // the same showPublicIp call.
                     return false;
                 }
             }
@@ -135,10 +127,10 @@ public class NetworkInfoActivity extends AppCompatActivity {
         @Override
         public void onPostExecute(Boolean aBoolean) {
             try {
-                // Cleared before the lookup, so it is false even if getHeroes throws.
+                // Cleared before the lookup, so it is false even if showPublicIp throws.
                 checkFirstTime = false;
-                // ip may be "" here; getHeroes still runs and shows it as the address.
-                getHeroes(ip);
+                // ip may be "" here; showPublicIp still runs and shows it as the address.
+                showPublicIp(ip);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -206,16 +198,16 @@ public class NetworkInfoActivity extends AppCompatActivity {
                 wifi_rl.setVisibility(View.GONE);
                 txt_typeName.setText(Connectivity.getNetworkClass(this));
                 subscriptionManager = (SubscriptionManager) getApplicationContext().getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
-                int defaultSubscription_slot_id = getDefaultDataSubscriptionId(subscriptionManager);
-                // -1 means no default data subscription could be found, and without
-                // READ_PHONE_STATE the subscription can't be read; either way the carrier name is
-                // left unset and the rest of the screen is still filled.
-                if (defaultSubscription_slot_id != -1 && ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-                    SubscriptionInfo subscriptionInfo = subscriptionManager.getActiveSubscriptionInfo(defaultSubscription_slot_id);
+                int default_data_sub_id = getDefaultDataSubscriptionId(subscriptionManager);
+                // INVALID_SUBSCRIPTION_ID means no default data subscription could be found, and
+                // without READ_PHONE_STATE the subscription can't be read; either way the carrier
+                // name is left unset and the rest of the screen is still filled.
+                if (default_data_sub_id != SubscriptionManager.INVALID_SUBSCRIPTION_ID && ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                    SubscriptionInfo subscriptionInfo = subscriptionManager.getActiveSubscriptionInfo(default_data_sub_id);
                     if (subscriptionInfo != null) {
                         if (subscriptionInfo.getCarrierName() != null) {
-                            String unknown = subscriptionInfo.getCarrierName().toString();
-                            txt_network_name.setText("" + unknown);
+                            String carrier_name = subscriptionInfo.getCarrierName().toString();
+                            txt_network_name.setText("" + carrier_name);
                         }
                     }
                 }
@@ -243,18 +235,18 @@ public class NetworkInfoActivity extends AppCompatActivity {
             } else {
                 txt_typeName.setText(Connectivity.getNetworkClass(this));
                 SubscriptionManager subManager = (SubscriptionManager) getApplicationContext().getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
-                int defaultSubscription_slot_id = getDefaultDataSubscriptionId(subManager);
-                if (defaultSubscription_slot_id != -1) {
+                int default_data_sub_id = getDefaultDataSubscriptionId(subManager);
+                if (default_data_sub_id != SubscriptionManager.INVALID_SUBSCRIPTION_ID) {
 
                     if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
-                    SubscriptionInfo subscriptionInfo = subManager.getActiveSubscriptionInfo(defaultSubscription_slot_id);
+                    SubscriptionInfo subscriptionInfo = subManager.getActiveSubscriptionInfo(default_data_sub_id);
                     if (subscriptionInfo != null && subscriptionInfo.getCarrierName() != null) {
-                        String unknown = subscriptionInfo.getCarrierName().toString();
-                        txt_network_name.setText("" + unknown);
+                        String carrier_name = subscriptionInfo.getCarrierName().toString();
+                        txt_network_name.setText("" + carrier_name);
 
-                        Log.v("NetworkName", unknown);
+                        Log.v("NetworkName", carrier_name);
                     }
                 }
             }
@@ -295,7 +287,7 @@ public class NetworkInfoActivity extends AppCompatActivity {
             jsoupAsyncTask = new JsoupAsyncTask();
             // On API 11+ the task runs on the thread pool rather than waiting behind other
             // AsyncTasks on the serial executor.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 jsoupAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             else
                 jsoupAsyncTask.execute();
@@ -314,16 +306,17 @@ public class NetworkInfoActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns the default data subscription id, or -1 if none is found. On N+ it uses the public
-     * API; if that gives -1, or on older releases, it calls getDefaultDataSubId by reflection. A
-     * reflection failure returns the current value of defaultSubId, which is -1 at that point.
+     * Returns the default data subscription id, or INVALID_SUBSCRIPTION_ID (-1) if none is found.
+     * On N+ it uses the public API; if that gives INVALID_SUBSCRIPTION_ID, or on older releases,
+     * it calls getDefaultDataSubId by reflection. A reflection failure returns the current value
+     * of defaultSubId, which is -1 at that point.
      */
     @SuppressLint("MissingPermission")
     int getDefaultDataSubscriptionId(SubscriptionManager subscriptionManager) {
         int defaultSubId = -1;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             defaultSubId = SubscriptionManager.getDefaultDataSubscriptionId();
-            if (defaultSubId != -1) {
+            if (defaultSubId != SubscriptionManager.INVALID_SUBSCRIPTION_ID) {
                 return defaultSubId;
             }
         }
@@ -356,7 +349,7 @@ public class NetworkInfoActivity extends AppCompatActivity {
      * address shown is the ip argument. Retrofit delivers the callbacks on the main thread, so the
      * views can be updated directly.
      */
-    public void getHeroes(String ip) {
+    public void showPublicIp(String ip) {
         Retrofit retrofit = new Retrofit.Builder().baseUrl(System.getProperty("ip.api.url", Api.BASE_URL)).callbackExecutor(ContextCompat.getMainExecutor(this)).addConverterFactory(GsonConverterFactory.create()).build();
         Api api = retrofit.create(Api.class);
         try {
@@ -374,14 +367,12 @@ public class NetworkInfoActivity extends AppCompatActivity {
                             return;
                         }
                         String speedNetwork;
-                        String txt1 = "  " + external_ip;
-                        txt_external.setText(txt1);
+                        txt_external.setText("  " + external_ip);
                         txt_host.setText(external_ip);
 
                         WifiInfo info;
                         try {
                             info = wifi_manager.getConnectionInfo();
-                            info.getLinkSpeed();
                             speedNetwork = info.getLinkSpeed() + "mbps";
                             // txt_external briefly shows the link speed; the branches below set it
                             // back to the address.
@@ -395,22 +386,21 @@ public class NetworkInfoActivity extends AppCompatActivity {
                         }
                         try {
                             ConnectivityManager cm = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-                            // Type 0 is TYPE_MOBILE and type 1 is TYPE_WIFI. getNetworkInfo
-                            // returns null for a type the device lacks, which counts as not
-                            // connected.
-                            boolean is3g = cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).isConnectedOrConnecting();
-                            boolean isWifi = cm.getNetworkInfo(1) != null && cm.getNetworkInfo(1).isConnectedOrConnecting();
-                            System.out.println(is3g + " net " + isWifi);
+                            // getNetworkInfo returns null for a type the device lacks, which
+                            // counts as not connected.
+                            boolean isMobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+                            boolean isWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+                            System.out.println(isMobile + " net " + isWifi);
 
                             // Both flags can be true. The Wi-Fi branch runs second and overwrites
                             // mac_address and mask_m.
-                            if (is3g) {
+                            if (isMobile) {
                                 // mobile connected
                                 localhost = "127.0.0.1";
                                 mac_address = mac();
                                 broadcast_address = "N/A";
                                 dhcpInfo = wifi_manager.getDhcpInfo();
-                                s_gateway = String.valueOf(Formatter.formatIpAddress(dhcpInfo.gateway));
+                                s_gateway = Formatter.formatIpAddress(dhcpInfo.gateway);
                                 mask_m = "0.0.0.0";
                                 // Kept as the raw int in decimal, not formatted as dotted quad.
                                 s_netmask = String.valueOf(dhcpInfo.netmask);
@@ -440,14 +430,14 @@ public class NetworkInfoActivity extends AppCompatActivity {
                                 mac_address = mac();
                                 // Depends on internal_ip, which was set from the same WifiInfo
                                 // above.
-                                mask_m = msk();
+                                mask_m = classfulNetmask();
                             }
 
 
                             dhcpInfo = wifi_manager.getDhcpInfo();
-                            s_gateway = String.valueOf(Formatter.formatIpAddress(dhcpInfo.gateway));
+                            s_gateway = Formatter.formatIpAddress(dhcpInfo.gateway);
 
-                            if (Build.VERSION.SDK_INT >= 12) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                                 txt_external.setText(external_ip);
                                 txt_host.setText(external_ip);
                                 txt_localhost.setText(localhost);
@@ -493,19 +483,17 @@ public class NetworkInfoActivity extends AppCompatActivity {
                     if (macBytes == null) {
                         return "";
                     }
-                    StringBuilder res1 = new StringBuilder();
-                    byte[] bArr = macBytes;
-                    int length = bArr.length;
-                    for (int i = 0; i < length; i++) {
+                    StringBuilder mac_text = new StringBuilder();
+                    for (byte b : macBytes) {
                         // & 255 turns a signed byte into 0–255, e.g. -16 becomes 240 and prints
                         // "f0". Bytes are not zero-padded, so 0x0A prints "a".
-                        res1.append(Integer.toHexString(bArr[i] & 255) + ":");
+                        mac_text.append(Integer.toHexString(b & 255) + ":");
                     }
-                    if (res1.length() > 0) {
+                    if (mac_text.length() > 0) {
                         // Drops the trailing colon left by the loop.
-                        res1.deleteCharAt(res1.length() - 1);
+                        mac_text.deleteCharAt(mac_text.length() - 1);
                     }
-                    return res1.toString();
+                    return mac_text.toString();
                 }
             }
             return null;
@@ -515,30 +503,20 @@ public class NetworkInfoActivity extends AppCompatActivity {
         }
     }
 
-    public String msk() {
-        String ip = null;
-        try {
-            ip = internal_ip;
-        } catch (Exception e) {
-            try {
-                e.printStackTrace();
-            } catch (Exception e2) {
-                e2.printStackTrace();
-                return null;
-            }
-        }
+    public String classfulNetmask() {
+        String ip = internal_ip;
 
         // Classful default netmask from the first octet
-        int ip_class = Integer.parseInt(ip.split("\\.")[0]);
-        if (ip_class <= 127)
+        int first_octet = Integer.parseInt(ip.split("\\.")[0]);
+        if (first_octet <= 127)
             return "255.0.0.0";
-        else if (ip_class >= 128 && ip_class <= 191)
+        else if (first_octet >= 128 && first_octet <= 191)
             return "255.255.0.0";
-        else if (ip_class >= 192 && ip_class <= 223)
+        else if (first_octet >= 192 && first_octet <= 223)
             return "255.255.255.0";
-        else if (ip_class >= 224 && ip_class <= 239)
+        else if (first_octet >= 224 && first_octet <= 239)
             return "255.0.0.0";
-        else if (ip_class >= 240 && ip_class <= 254)
+        else if (first_octet >= 240 && first_octet <= 254)
             return "255.0.0.0";
         else return "";
     }
@@ -549,9 +527,8 @@ public class NetworkInfoActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        MyInterstitialAdsManager myAdsManager = interstitialAdManager;
-        if (myAdsManager != null) {
-            myAdsManager.ShowInterstitialAd(this);
+        if (interstitialAdManager != null) {
+            interstitialAdManager.ShowInterstitialAd(this);
         } else {
             BackScreen();
         }

@@ -224,7 +224,7 @@ public class SplashOpenAdActivity extends AppCompatActivity
             }
             catch (Exception e)
             {
-                Log.e("exception", "" + e.toString());
+                Log.e("exception", e.toString());
             }
         }
         else
@@ -347,7 +347,7 @@ public class SplashOpenAdActivity extends AppCompatActivity
                             consentForm.show(SplashOpenAdActivity.this, new ConsentForm.OnConsentFormDismissedListener()
                             {
                                 @Override
-                                public void onConsentFormDismissed(@Nullable FormError loadError)
+                                public void onConsentFormDismissed(@Nullable FormError formError)
                                 {
                                     // While consent is still required the reload would show the
                                     // form again, and the flow goes on below anyway, so it is
@@ -383,9 +383,9 @@ public class SplashOpenAdActivity extends AppCompatActivity
         // Reset before handing off, so the flag is not left set once this screen leaves.
         EUGeneralHelper.is_show_open_ad = false;
 
-        Intent splashIntent = new Intent(SplashOpenAdActivity.this, StartActivity.class);
+        Intent intent = new Intent(SplashOpenAdActivity.this, StartActivity.class);
 
-        startActivity(splashIntent);
+        startActivity(intent);
 
         finish();
 

@@ -56,7 +56,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
 
     PermissionClass mPermissionClass = new PermissionClass(this);
 
-    CardView scan_apps_rel, restore_rel, info_network;
+    CardView scan_apps_card, backups_card, network_info_card;
     ImageView img_ad_free,img_info;
 
     public static Activity start_activity;
@@ -91,11 +91,11 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
         // Initialize Google In-App Purchase
         InAppBillingSetup();
 
-        scan_apps_rel = findViewById(R.id.scan_apps_card);
-        restore_rel = findViewById(R.id.backups_card);
-        info_network = findViewById(R.id.info_network);
+        scan_apps_card = findViewById(R.id.scan_apps_card);
+        backups_card = findViewById(R.id.backups_card);
+        network_info_card = findViewById(R.id.info_network);
 
-        scan_apps_rel.setOnClickListener(new View.OnClickListener() {
+        scan_apps_card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Set before the permission check so the choice is still known after the
@@ -109,7 +109,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
             }
         });
 
-        restore_rel.setOnClickListener(new View.OnClickListener() {
+        backups_card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 activityName = BACKUP_LIST;
@@ -121,7 +121,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
             }
         });
 
-        info_network.setOnClickListener(new View.OnClickListener() {
+        network_info_card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 NetworkInfoScreen();

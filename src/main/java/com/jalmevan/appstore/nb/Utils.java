@@ -24,8 +24,8 @@ public class Utils {
      * Returns one RestoreModel per backed-up APK the PackageManager can parse. A missing or
      * unreadable folder gives an empty list.
      */
-    public static List<RestoreModel> LoadBackupAPK(Context mContext) {
-        List<RestoreModel> apk_model = new ArrayList<>();
+    public static List<RestoreModel> LoadBackupAPK(Context context) {
+        List<RestoreModel> restore_list = new ArrayList<>();
 
         String folderName = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) +
                 File.separator + AppConstants.APP_FOLDER_NAME +
@@ -42,7 +42,7 @@ public class Utils {
                         String src = f.getPath();
                         // This is null for files that are not valid APKs. Those files are left out
                         // silently.
-                        PackageInfo packageInfo = mContext.getPackageManager().getPackageArchiveInfo(src, PackageManager.GET_ACTIVITIES);
+                        PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(src, PackageManager.GET_ACTIVITIES);
 
                         if (packageInfo != null){
                             ApplicationInfo appInfo = packageInfo.applicationInfo;
@@ -52,7 +52,7 @@ public class Utils {
                                 appInfo.sourceDir = src;
                                 appInfo.publicSourceDir = src;
                             }
-                            Drawable icon = appInfo.loadIcon(mContext.getPackageManager());
+                            Drawable icon = appInfo.loadIcon(context.getPackageManager());
 
 
                             RestoreModel rm = new RestoreModel();
@@ -60,14 +60,14 @@ public class Utils {
                             rm.setFile(f);
                             rm.setPath(f.getPath());
                             rm.setName(f.getName());
-                            apk_model.add(rm);
+                            restore_list.add(rm);
                         }
                     }
                 }
             }
         }
 
-        return apk_model;
+        return restore_list;
     }
 
     /**
