@@ -46,11 +46,11 @@ public class AllApplicationsActivity extends AppCompatActivity {
 
 	public static Activity all_apps_activity;
 	/**
-	 * The full, unfiltered list. The adapter filters from it and restores it with updatenull.
+	 * The full, unfiltered list. The adapter filters from it and restores it with resetList.
 	 */
 	ArrayList<InstalledAppsData> array_apps = new ArrayList<>();
 	RecyclerView rv_all_apps;
-	InstalledAppsAdapter install_apps_adapter_ads;
+	InstalledAppsAdapter installed_apps_adapter;
 
 	RelativeLayout rel_scan_anim;
 
@@ -117,8 +117,8 @@ public class AllApplicationsActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 
-				if (install_apps_adapter_ads != null) {
-					install_apps_adapter_ads.updatenull(array_apps);
+				if (installed_apps_adapter != null) {
+					installed_apps_adapter.resetList(array_apps);
 				}
 
 				// Clearing the text also fires onTextChanged, which takes the empty-text branch
@@ -152,15 +152,15 @@ public class AllApplicationsActivity extends AppCompatActivity {
 						txt_no_data.setVisibility(View.GONE);
 
 						// Empty text restores the full list instead of filtering on "".
-						install_apps_adapter_ads.updatenull(array_apps);
+						installed_apps_adapter.resetList(array_apps);
 
 						img_search.setImageResource(R.drawable.ic_vector_search);
 						rel_search.setVisibility(View.GONE);
 
 					} else {
 
-						install_apps_adapter_ads.updatenull(array_apps);
-						install_apps_adapter_ads.filter(text);
+						installed_apps_adapter.resetList(array_apps);
+						installed_apps_adapter.filter(text);
 					}
 
 				} catch (Exception e) {
@@ -325,7 +325,7 @@ public class AllApplicationsActivity extends AppCompatActivity {
 
 							txt_no_data.setVisibility(View.GONE);
 
-							install_apps_adapter_ads = new InstalledAppsAdapter(mContext, array_apps) {
+							installed_apps_adapter = new InstalledAppsAdapter(mContext, array_apps) {
 								@Override
 								public void onInstalledAdapterClickItem(int pos, View v) {
 									if (v.getId() == R.id.app_row_rel_main) {
@@ -340,7 +340,7 @@ public class AllApplicationsActivity extends AppCompatActivity {
 								}
 							};
 
-							rv_all_apps.setAdapter(install_apps_adapter_ads);
+							rv_all_apps.setAdapter(installed_apps_adapter);
 
 						} else {
 							txt_no_data.setVisibility(View.VISIBLE);

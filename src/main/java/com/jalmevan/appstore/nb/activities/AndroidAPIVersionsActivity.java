@@ -176,20 +176,18 @@ public class AndroidAPIVersionsActivity extends AppCompatActivity {
                     PackageManager pm = getPackageManager();
                     List<ApplicationInfo> apps = pm.getInstalledApplications(0);
 
-                    // Nhóm app theo API level
+                    // Group apps by target API level
                     Map<Integer, List<ApplicationInfo>> appsByApi = new HashMap<>();
 
                     for (ApplicationInfo app : apps) {
                         try {
-                            // Bỏ qua system app
+                            // Skip system apps
                             if ((app.flags & ApplicationInfo.FLAG_SYSTEM) != 0 ||
                                     (app.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
                                 continue;
                             }
-                            // Lấy targetSdkVersion
                             PackageInfo pi = pm.getPackageInfo(app.packageName, 0);
                             int targetSdk = pi.applicationInfo.targetSdkVersion;
-                            // Nhóm theo API
                             if (!appsByApi.containsKey(targetSdk)) {
                                 appsByApi.put(targetSdk, new ArrayList<>());
                             }
@@ -251,7 +249,6 @@ public class AndroidAPIVersionsActivity extends AppCompatActivity {
             @Override
             public void doInBackground() {
                 try {
-                    // Nhóm app theo targetApi
                     array_apis.clear();
                     PackageManager pm = getPackageManager();
                     List<ApplicationInfo> allApps = pm.getInstalledApplications(0);
@@ -266,14 +263,14 @@ public class AndroidAPIVersionsActivity extends AppCompatActivity {
 
                         try {
                             PackageInfo pi = pm.getPackageInfo(app.packageName, 0);
-                            int targetApi = pi.applicationInfo.targetSdkVersion;
-                            apiToAppsMap.computeIfAbsent(targetApi, k -> new ArrayList<>()).add(app);
+                            int targetSdk = pi.applicationInfo.targetSdkVersion;
+                            apiToAppsMap.computeIfAbsent(targetSdk, k -> new ArrayList<>()).add(app);
                             totalUserApps++;
                         } catch (Exception ignored) {
                         }
                     }
 
-                    // Tạo danh sách kết quả
+                    // Build the result list
                     array_apis.clear();
                     for (Map.Entry<Integer, List<ApplicationInfo>> entry : apiToAppsMap.entrySet()) {
                         int api = entry.getKey();
@@ -380,19 +377,19 @@ public class AndroidAPIVersionsActivity extends AppCompatActivity {
                             continue;
                         }
                         if (pi.applicationInfo.targetSdkVersion == targetApi) {
-                            AppsByVersionData v = new AppsByVersionData();
-                            v.appName = pm.getApplicationLabel(app).toString();
-                            v.packageName = pi.packageName;
-                            v.versionName = pi.versionName;
+                            AppsByVersionData appData = new AppsByVersionData();
+                            appData.appName = pm.getApplicationLabel(app).toString();
+                            appData.packageName = pi.packageName;
+                            appData.versionName = pi.versionName;
                             // getLongVersionCode keeps versionCodeMajor in its upper 32 bits; the
                             // int cast keeps only the lower 32 bits, which is the plain
                             // versionCode.
-                            v.versionCode = (int) pi.getLongVersionCode();
-                            v.targetSdk = pi.applicationInfo.targetSdkVersion;
-                            v.minSdk = app.minSdkVersion;
-                            v.icon = pm.getApplicationIcon(app);
-                            v.packageInfo = pi;
-                            array_android_apps.add(v);
+                            appData.versionCode = (int) pi.getLongVersionCode();
+                            appData.targetSdk = pi.applicationInfo.targetSdkVersion;
+                            appData.minSdk = app.minSdkVersion;
+                            appData.icon = pm.getApplicationIcon(app);
+                            appData.packageInfo = pi;
+                            array_android_apps.add(appData);
                         }
                     }
                     data_handler.sendMessage(data_handler.obtainMessage(1));
@@ -471,22 +468,22 @@ public class AndroidAPIVersionsActivity extends AppCompatActivity {
                     List<PackageInfo> packages = pm.getInstalledPackages(PackageManager.GET_META_DATA);
                     for (PackageInfo pi : packages) {
                         ApplicationInfo app = pi.applicationInfo;
-                        // bỏ qua system app
+                        // Skip system apps
                         if ((app.flags & ApplicationInfo.FLAG_SYSTEM) != 0 ||
                                 (app.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
                             continue;
                         }
                         if (pi.applicationInfo.targetSdkVersion == apiLevel) {
-                            AppsByVersionData v = new AppsByVersionData();
-                            v.appName = pm.getApplicationLabel(app).toString();
-                            v.packageName = pi.packageName;
-                            v.versionName = pi.versionName;
-                            v.versionCode = (int) pi.getLongVersionCode();
-                            v.targetSdk = pi.applicationInfo.targetSdkVersion;
-                            v.minSdk = app.minSdkVersion;
-                            v.icon = pm.getApplicationIcon(app);
-                            v.packageInfo = pi;
-                            array_api_apps.add(v);
+                            AppsByVersionData appData = new AppsByVersionData();
+                            appData.appName = pm.getApplicationLabel(app).toString();
+                            appData.packageName = pi.packageName;
+                            appData.versionName = pi.versionName;
+                            appData.versionCode = (int) pi.getLongVersionCode();
+                            appData.targetSdk = pi.applicationInfo.targetSdkVersion;
+                            appData.minSdk = app.minSdkVersion;
+                            appData.icon = pm.getApplicationIcon(app);
+                            appData.packageInfo = pi;
+                            array_api_apps.add(appData);
                         }
                     }
                     data_handler.sendMessage(data_handler.obtainMessage(3));
@@ -582,11 +579,11 @@ public class AndroidAPIVersionsActivity extends AppCompatActivity {
                                 @Override
                                 public void onAppsByVersionClickItem(int position, View v) {
                                     if (v.getId() == R.id.row_apps_rel_main) {
-                                        AppHelper.selected_package_info = (array_android_apps.get(position).packageInfo);
+                                        AppHelper.selected_package_info = array_android_apps.get(position).packageInfo;
                                         AppDetailsScreen();
                                     }
                                     if (v.getId() == R.id.row_apps_rel_info) {
-                                        AppHelper.selected_package_info = (array_android_apps.get(position).packageInfo);
+                                        AppHelper.selected_package_info = array_android_apps.get(position).packageInfo;
                                         AppDetailsScreen();
                                     }
                                 }
@@ -622,11 +619,11 @@ public class AndroidAPIVersionsActivity extends AppCompatActivity {
                                 @Override
                                 public void onAppsByAPIVersionClickItem(int position, View v) {
                                     if (v.getId() == R.id.row_apps_rel_main) {
-                                        AppHelper.selected_package_info = (array_api_apps.get(position).packageInfo);
+                                        AppHelper.selected_package_info = array_api_apps.get(position).packageInfo;
                                         AppDetailsScreen();
                                     }
                                     if (v.getId() == R.id.row_apps_rel_info) {
-                                        AppHelper.selected_package_info = (array_api_apps.get(position).packageInfo);
+                                        AppHelper.selected_package_info = array_api_apps.get(position).packageInfo;
                                         AppDetailsScreen();
                                     }
                                 }

@@ -63,7 +63,7 @@ public class AppBackupActivity extends AppCompatActivity {
     private SearchView mToolbarSearchView;
     LottieAnimationView lottie_anim_view;
     public BackupListAdapter bAdapter;
-    List<BackupModel> selected_app;
+    List<BackupModel> selected_apps;
     ListView apps_listview;
     File apk_dir;
 
@@ -127,19 +127,19 @@ public class AppBackupActivity extends AppCompatActivity {
                     if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0)
                         continue;
 
-                    BackupModel b_model = new BackupModel();
-                    b_model.setApp_name(packageInfo.applicationInfo.loadLabel(package_manager).toString());
-                    b_model.setPackageName(packageInfo.packageName);
-                    b_model.setVersion_name(packageInfo.versionName);
+                    BackupModel backupModel = new BackupModel();
+                    backupModel.setApp_name(packageInfo.applicationInfo.loadLabel(package_manager).toString());
+                    backupModel.setPackageName(packageInfo.packageName);
+                    backupModel.setVersion_name(packageInfo.versionName);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         // The cast keeps only the low 32 bits of the long version code.
-                        b_model.setVersion_code((int) packageInfo.getLongVersionCode());
+                        backupModel.setVersion_code((int) packageInfo.getLongVersionCode());
                     }else {
-                        b_model.setVersion_code(packageInfo.versionCode);
+                        backupModel.setVersion_code(packageInfo.versionCode);
                     }
-                    b_model.setApp_icon(packageInfo.applicationInfo.loadIcon(package_manager));
-                    b_model.setFile(new File(packageInfo.applicationInfo.publicSourceDir));
-                    backup_app_model_list.add(b_model);
+                    backupModel.setApp_icon(packageInfo.applicationInfo.loadIcon(package_manager));
+                    backupModel.setFile(new File(packageInfo.applicationInfo.publicSourceDir));
+                    backup_app_model_list.add(backupModel);
                 }
 
                 // The sort ignores case, so "alpha" and "Beta" sort as a, b rather than B, a.
@@ -163,11 +163,11 @@ public class AppBackupActivity extends AppCompatActivity {
                         public void onBackupListClickItem(int position, View itemView) {
 
                             // Only a tap on the row's backup icon starts a backup. It replaces
-                            // selected_app with just that one app.
+                            // selected_apps with just that one app.
                             if (itemView.getId() == R.id.row_backup_img_backup) {
 
-                                selected_app = new ArrayList<>();
-                                selected_app.add(getItem(position));
+                                selected_apps = new ArrayList<>();
+                                selected_apps.add(getItem(position));
 
                                 ConformBackupDialog();
                             }
@@ -214,11 +214,8 @@ public class AppBackupActivity extends AppCompatActivity {
         TextView txt_header = conform_dialog.findViewById(R.id.dialog_conform_txt_header);
         TextView txt_msg = conform_dialog.findViewById(R.id.dialog_conform_txt_message);
 
-        String _header = getResources().getString(R.string.lbl_app_backup_header);
-        String _message = getResources().getString(R.string.lbl_app_backup_message);
-
-        txt_header.setText(_header);
-        txt_msg.setText(_message);
+        txt_header.setText(getResources().getString(R.string.lbl_app_backup_header));
+        txt_msg.setText(getResources().getString(R.string.lbl_app_backup_message));
 
         btn_yes.setText(getResources().getString(R.string.lbl_backup));
         btn_no.setText(getResources().getString(R.string.lbl_cancel));
@@ -229,7 +226,7 @@ public class AppBackupActivity extends AppCompatActivity {
                 try {
                     // BackupProcess hands the copying to the worker thread and returns at once, so
                     // the dialog closes while the backup is still running.
-                    BackupProcess(selected_app);
+                    BackupProcess(selected_apps);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -632,7 +629,7 @@ public class AppBackupActivity extends AppCompatActivity {
 
     private void BackScreen(){
       EUGeneralHelper.is_show_open_ad = true;
-      AppBackupActivity.this.finish();
-      AppBackupActivity.this.overridePendingTransition(0,0);
+      finish();
+      overridePendingTransition(0,0);
    }
 }

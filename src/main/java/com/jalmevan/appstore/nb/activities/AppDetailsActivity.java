@@ -19,6 +19,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -190,9 +191,9 @@ public class AppDetailsActivity extends AppCompatActivity {
         String appName = getPackageManager().getApplicationLabel(package_info.applicationInfo).toString();
         txt_app_name.setText(appName);
 
-        Drawable icone = getPackageManager().getApplicationIcon(package_info.applicationInfo);
+        Drawable icon = getPackageManager().getApplicationIcon(package_info.applicationInfo);
         String package_name = package_info.packageName;
-        img_icon.setImageDrawable(icone);
+        img_icon.setImageDrawable(icon);
         txt_app_version.setText(package_info.versionName);
         txt_app_pkg_name.setText(package_name);
         txt_target_version.setText(Integer.toString(package_info.applicationInfo.targetSdkVersion));
@@ -222,68 +223,60 @@ public class AppDetailsActivity extends AppCompatActivity {
             }
         });
 
-        // package_name is never reassigned, so each of these copies holds the same value.
-        String finalPackage_name = package_name;
         rel_check_update.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 action_name = CHECK_UPDATE;
-                ConformDialog(finalPackage_name);
+                ConformDialog(package_name);
             }
         });
 
-        String finalPackage_name1 = package_name;
         rel_launch_app.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 action_name = LAUNCH_APP;
-                ConformDialog(finalPackage_name1);
+                ConformDialog(package_name);
             }
         });
 
-        String finalPackage_name2 = package_name;
         rel_copy_link.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CopyLink(finalPackage_name2);
+                CopyLink(package_name);
             }
         });
 
-        String finalPackage_name3 = package_name;
         // The Play Store search row takes the same CHECK_UPDATE path as the update row: same
         // dialog, same link.
         rel_search_in_play_store.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 action_name = CHECK_UPDATE;
-                ConformDialog(finalPackage_name3);
+                ConformDialog(package_name);
             }
         });
 
-        String finalPackage_name4 = package_name;
-        String finalAppName = appName;
         rel_share_link.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShareLink(finalAppName, finalPackage_name4);
+                ShareLink(appName, package_name);
             }
         });
 
-        String finalPackage_name5 = package_name;
         rel_save_to_sd_card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 action_name = SAVE_TO_SD_CARD;
-                ConformDialog(finalPackage_name5);
+                ConformDialog(package_name);
             }
         });
     }
 
-    private void ShareLink(String finalAppName, String package_name) {
+    private void ShareLink(String appName, String package_name) {
         try {
             Intent share_intent = new Intent(Intent.ACTION_SEND);
             share_intent.setType("text/plain");
-            share_intent.putExtra(Intent.EXTRA_SUBJECT, finalAppName);
+            share_intent.putExtra(Intent.EXTRA_SUBJECT, appName);
             share_intent.putExtra(Intent.EXTRA_TEXT, "\nLet me recommend you this application\n\n" + "https://play.google.com/store/apps/details?id=" + package_name + "\n\n");
             startActivity(Intent.createChooser(share_intent, "choose one"));
         } catch (Exception e) {
@@ -374,13 +367,13 @@ public class AppDetailsActivity extends AppCompatActivity {
     public static String setDateFormat(long milliSeconds) {
         Date date = new Date(milliSeconds);
         final SimpleDateFormat fmt = new SimpleDateFormat("dd MMM yyyy");
-        return fmt.format(date).toString();
+        return fmt.format(date);
     }
 
     private void PermissionsDialog() {
         final Dialog permissions_dialog = new Dialog(this, R.style.TransparentBackground);
         // A window feature has to be requested before setContentView.
-        permissions_dialog.requestWindowFeature(1);
+        permissions_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         permissions_dialog.setContentView(R.layout.dialog_permissions);
 
         TextView txt_header;
@@ -417,7 +410,7 @@ public class AppDetailsActivity extends AppCompatActivity {
      */
     private void ConformDialog(String app_package) {
         final Dialog conform_dialog = new Dialog(this, R.style.TransparentBackground);
-        conform_dialog.requestWindowFeature(1);
+        conform_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         conform_dialog.setContentView(R.layout.dialog_rate);
 
         Button btn_yes, btn_no;
@@ -472,8 +465,8 @@ public class AppDetailsActivity extends AppCompatActivity {
                     try {
                         // Returns null for a package with no launchable activity, and starting
                         // null throws; the user is told the app can't be launched.
-                        Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(app_package);
-                        startActivity(LaunchIntent);
+                        Intent launchIntent = getPackageManager().getLaunchIntentForPackage(app_package);
+                        startActivity(launchIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Toast.makeText(app_details_activity, "This app can't be launched!", Toast.LENGTH_SHORT).show();
@@ -516,10 +509,9 @@ public class AppDetailsActivity extends AppCompatActivity {
      */
     public void QueryPackageSize() {
         try {
-            String str = package_info.applicationInfo.publicSourceDir;
-            long myAppSize = new File(str).length();
-            String SizeSt = Size_Converter(myAppSize);
-            txt_app_size.setText(SizeSt);
+            String apkPath = package_info.applicationInfo.publicSourceDir;
+            long apkSize = new File(apkPath).length();
+            txt_app_size.setText(Size_Converter(apkSize));
         } catch (Exception e) {
         }
     }
@@ -554,7 +546,7 @@ public class AppDetailsActivity extends AppCompatActivity {
      * hidden. The back image stands in for the up arrow.
      */
     private void setUpActionBar() {
-        Toolbar gToolbar = findViewById(R.id.app_toolbar);
+        Toolbar toolbar = findViewById(R.id.app_toolbar);
         TextView toolbar_txt = findViewById(R.id.toolbar_title);
         toolbar_txt.setText(getResources().getString(R.string.lbl_header_app_details));
         ImageView toolbar_back = findViewById(R.id.toolbar_img_back);
@@ -564,16 +556,16 @@ public class AppDetailsActivity extends AppCompatActivity {
                 AppDetailsActivity.this.onBackPressed();
             }
         });
-        setSupportActionBar(gToolbar);
+        setSupportActionBar(toolbar);
         final ActionBar ab = getSupportActionBar();
         ab.setDisplayShowTitleEnabled(false);
         ab.setDisplayHomeAsUpEnabled(false);
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu_items) {
-        getMenuInflater().inflate(R.menu.blank_menu, menu_items);
-        return super.onCreateOptionsMenu(menu_items);
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.blank_menu, menu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

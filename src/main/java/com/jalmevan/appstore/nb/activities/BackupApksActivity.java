@@ -274,13 +274,13 @@ public class BackupApksActivity extends AppCompatActivity {
     private void RestoreApkFiles(List<RestoreModel> selected_apk) {
         for (RestoreModel model : selected_apk) {
             try {
-                Uri apkFile = FileProvider.getUriForFile(BackupApksActivity.this,
+                Uri apkUri = FileProvider.getUriForFile(BackupApksActivity.this,
                         getApplicationContext().getPackageName() + ".file_provider",
                         model.getFile());
                 Intent promptInstall = new Intent(Intent.ACTION_VIEW);
                 promptInstall.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 promptInstall.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                promptInstall.setDataAndType(apkFile, "application/vnd.android.package-archive");
+                promptInstall.setDataAndType(apkUri, "application/vnd.android.package-archive");
                 startActivity(promptInstall);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
@@ -449,7 +449,6 @@ public class BackupApksActivity extends AppCompatActivity {
     }
 
     private void AllAppsScreen() {
-        Intent i = new Intent(this, AppBackupActivity.class);
-        startActivity(i);
+        startActivity(new Intent(this, AppBackupActivity.class));
     }
 }

@@ -28,19 +28,19 @@ public abstract class InstalledAppsAdapter extends RecyclerView.Adapter<Recycler
     public abstract void onInstalledAdapterClickItem(int position, View view);
 
     // View types
-    private static final int MENU_ITEM_VIEW_TYPE = 0;
+    private static final int APP_VIEW_TYPE = 0;
     private final Context mContext;
 
     ArrayList<InstalledAppsData> mRecyclerViewItems;
 
 
-    public class MenuItemViewHolder extends RecyclerView.ViewHolder {
+    public class AppViewHolder extends RecyclerView.ViewHolder {
 
         RelativeLayout rel_main_layout;
         ImageView img_icon;
         TextView txt_appName, txt_appPackage;
 
-        MenuItemViewHolder(View view) {
+        AppViewHolder(View view) {
             super(view);
             rel_main_layout = itemView.findViewById(R.id.app_row_rel_main);
             img_icon = itemView.findViewById(R.id.app_row_img_icon);
@@ -62,7 +62,7 @@ public abstract class InstalledAppsAdapter extends RecyclerView.Adapter<Recycler
 
     @Override
     public int getItemViewType(int position) {
-        return MENU_ITEM_VIEW_TYPE;
+        return APP_VIEW_TYPE;
     }
 
 
@@ -75,27 +75,27 @@ public abstract class InstalledAppsAdapter extends RecyclerView.Adapter<Recycler
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view;
-        //Menu Item layout
+        // App row layout
         view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_all_apps, parent, false);
-        return new MenuItemViewHolder(view);
+        return new AppViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, int position) {
 
-        MenuItemViewHolder menuItemHolder = (MenuItemViewHolder) holder;
+        AppViewHolder appHolder = (AppViewHolder) holder;
         InstalledAppsData info = mRecyclerViewItems.get(position);
         String app_title = info.app_name.trim();
         String app_pack = info.app_package.trim();
         Drawable drawable = info.icon_drawable;
 
-        menuItemHolder.img_icon.setImageDrawable(drawable);
-        menuItemHolder.txt_appName.setText(app_title);
-        menuItemHolder.txt_appPackage.setText(app_pack);
+        appHolder.img_icon.setImageDrawable(drawable);
+        appHolder.txt_appName.setText(app_title);
+        appHolder.txt_appPackage.setText(app_pack);
 
         //set click event
-        menuItemHolder.rel_main_layout.setOnClickListener(new View.OnClickListener() {
+        appHolder.rel_main_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The position is read at click time because the bound position can be stale after
@@ -111,7 +111,7 @@ public abstract class InstalledAppsAdapter extends RecyclerView.Adapter<Recycler
     // Search in Array List
     void filter(String text) {
         // Matches case-insensitively against the current list. After an earlier filter that list
-        // is already narrowed, so a wider query needs the full list restored first via updatenull.
+        // is already narrowed, so a wider query needs the full list restored first via resetList.
         // Empty text matches every item.
         ArrayList<InstalledAppsData> temp = new ArrayList<>();
         for (int i = 0; i < mRecyclerViewItems.size(); ++i) {
@@ -138,7 +138,7 @@ public abstract class InstalledAppsAdapter extends RecyclerView.Adapter<Recycler
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    public void updatenull(ArrayList<InstalledAppsData> newlist) {
+    public void resetList(ArrayList<InstalledAppsData> newlist) {
         mRecyclerViewItems = newlist;
         notifyDataSetChanged();
     }

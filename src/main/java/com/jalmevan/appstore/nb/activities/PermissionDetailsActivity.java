@@ -1,6 +1,5 @@
 package com.jalmevan.appstore.nb.activities;
 
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -68,8 +67,7 @@ public class PermissionDetailsActivity extends AppCompatActivity {
         txt_app_name.setSelected(true);
         txt_package_name.setSelected(true);
 
-        Intent i=getIntent();
-        String package_name = i.getStringExtra("packageName");
+        String package_name = getIntent().getStringExtra("packageName");
         // Without the extra nothing loads, and the views keep their layout defaults.
         if (package_name!=null){
             loadAppPermissions(package_name);
@@ -86,9 +84,9 @@ public class PermissionDetailsActivity extends AppCompatActivity {
 
             // Throws NameNotFoundException for a package that cannot be found, which the catch
             // below turns into the empty state.
-            ApplicationInfo App_Info= pm.getApplicationInfo( package_name, 0);
-            Drawable icon = pm.getApplicationIcon(App_Info);
-            String name =pm.getApplicationLabel(App_Info).toString();
+            ApplicationInfo appInfo= pm.getApplicationInfo( package_name, 0);
+            Drawable icon = pm.getApplicationIcon(appInfo);
+            String name =pm.getApplicationLabel(appInfo).toString();
 
             img_app_icon.setImageDrawable(icon);
             txt_app_name.setText(name);

@@ -243,7 +243,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
     }
 
     private void InAppPurchase() {
-        // 1) Build product list
+        // Build product list
         ImmutableList<QueryProductDetailsParams.Product> products =
                 ImmutableList.of(
                         QueryProductDetailsParams.Product.newBuilder()
@@ -255,7 +255,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
                 .setProductList(products)
                 .build();
 
-        // 2) Query product details
+        // Query product details
         mBillingClient.queryProductDetailsAsync(
                 params,
                 (BillingResult result, QueryProductDetailsResult qpdr) -> {
@@ -272,7 +272,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
 
                     for (ProductDetails pd : productDetailsList) {
                         if (EUGeneralHelper.REMOVE_ADS_PRODUCT_ID.equals(pd.getProductId())) {
-                            // 3) One-time offer details
+                            // One-time offer details
                             BillingFlowParams.ProductDetailsParams.Builder pdpBuilder =
                                     BillingFlowParams.ProductDetailsParams.newBuilder()
                                             .setProductDetails(pd);
@@ -287,7 +287,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
                                     .setProductDetailsParamsList(ImmutableList.of(pdpBuilder.build()))
                                     .build();
 
-                            // 4) Launch purchase flow
+                            // Launch purchase flow
                             BillingResult flowResult = mBillingClient.launchBillingFlow(StartActivity.this, flowParams);
                             if (flowResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                                 flowResult.getResponseCode();

@@ -57,9 +57,9 @@ public abstract class AutoStartAppsAdapter extends RecyclerView.Adapter<AutoStar
         mHolder.txt_package_name.setText(mAppModel.packageName);
 
 
-        // Holds labels for requested permissions, not granted ones. Only RECEIVE_BOOT_COMPLETED
-        // adds a label.
-        List<String> granted_permissions = new ArrayList<>();
+        // Labels for requested (not necessarily granted) boot permissions. Only
+        // RECEIVE_BOOT_COMPLETED adds a label.
+        List<String> auto_start_labels = new ArrayList<>();
         try {
             PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mAppModel.packageName, PackageManager.GET_PERMISSIONS);
             String[] requestedPermissions = packageInfo.requestedPermissions;
@@ -68,7 +68,7 @@ public abstract class AutoStartAppsAdapter extends RecyclerView.Adapter<AutoStar
             if (requestedPermissions != null) {
                 for (String permission : requestedPermissions) {
                     if (permission.equals("android.permission.RECEIVE_BOOT_COMPLETED")) {
-                        granted_permissions.add(mContext.getResources().getString(R.string.lbl_auto_start_on_boot));
+                        auto_start_labels.add(mContext.getResources().getString(R.string.lbl_auto_start_on_boot));
                     }
                 }
             }
@@ -78,8 +78,8 @@ public abstract class AutoStartAppsAdapter extends RecyclerView.Adapter<AutoStar
 
         // With no match, or a package that cannot be found, the row shows the "no auto-start"
         // label instead of an empty field.
-        if (!granted_permissions.isEmpty()) {
-            mHolder.txt_permission.setText(TextUtils.join(", ", granted_permissions));
+        if (!auto_start_labels.isEmpty()) {
+            mHolder.txt_permission.setText(TextUtils.join(", ", auto_start_labels));
         } else {
             mHolder.txt_permission.setText(mContext.getResources().getString(R.string.lbl_no_auto_start_permissions));
         }

@@ -16,5 +16,5 @@ public interface Api {
     Call<IPINFO> getIPINFO(@Url String url);
 
     @GET
-    Call<Hero> getHeroes(@Url String url);
+    Call<IpLocation> getIpLocation(@Url String url);
 }

@@ -3,7 +3,7 @@ package com.jalmevan.appstore.nb.classes;
 /**
  * Holds the IP lookup result. Every field, including latitude and longitude, is kept as a string.
  */
-public class Hero {
+public class IpLocation {
     public String getMetro_code() {
         return metro_code;
     }
@@ -55,7 +55,7 @@ public class Hero {
      * Argument order follows the field list: ip, country, region, city, zip, time zone,
      * coordinates, metro code.
      */
-    public Hero(String ip, String country_code, String country_name, String region_code, String region_name, String city, String zip_code, String time_zone, String latitude, String longitude, String metro_code) {
+    public IpLocation(String ip, String country_code, String country_name, String region_code, String region_name, String city, String zip_code, String time_zone, String latitude, String longitude, String metro_code) {
         this.ip = ip;
         this.country_code = country_code;
         this.country_name = country_name;

@@ -5,22 +5,21 @@ package com.jalmevan.appstore.nb.classes;
  */
 public class PermissionDetailData {
 
-    private String mPermissionMainName;
+    private String mCategory;
     private String mPermissionName;
     private String mPermissionUsage;
 
     /**
-     * The first argument is the category. It is stored as the main name and read back through
-     * getCategory.
+     * The first argument is the category, read back through getCategory.
      */
     public PermissionDetailData(String category,String permission, String usage) {
-        mPermissionMainName = category;
+        mCategory = category;
         mPermissionName = permission;
         mPermissionUsage = usage;
     }
 
     public String getCategory() {
-        return mPermissionMainName;
+        return mCategory;
     }
 
     public String getPermission() {

@@ -27,29 +27,29 @@ public class Utils {
                 + File.separator
                 + AppConstants.APK_BACKUP_FOLDER_NAME;
 
-        File file = new File(path);
-        if (file.exists() && file.isDirectory()) {
-            File[] files = file.listFiles();
+        File backupFolder = new File(path);
+        if (backupFolder.exists() && backupFolder.isDirectory()) {
+            File[] files = backupFolder.listFiles();
             if (files != null) {
-                for (File file1 : files) {
+                for (File apkFile : files) {
                     // The suffix check is case-sensitive, so a file ending in .APK is skipped.
-                    if (file1.length() > 0 && file1.getPath().endsWith(".apk")) {
-                        String destination = file1.getPath();
+                    if (apkFile.length() > 0 && apkFile.getPath().endsWith(".apk")) {
+                        String apkPath = apkFile.getPath();
                         PackageManager pm = context.getPackageManager();
                         // A file the package manager cannot parse returns null and is left out.
-                        PackageInfo packageInfo = pm.getPackageArchiveInfo(destination, PackageManager.GET_ACTIVITIES);
+                        PackageInfo packageInfo = pm.getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
                         if (packageInfo != null) {
                             ApplicationInfo appInfo = packageInfo.applicationInfo;
                             // Both source paths must point at the archive before loadIcon, so the
                             // icon is read from this file.
-                            appInfo.sourceDir = destination;
-                            appInfo.publicSourceDir = destination;
+                            appInfo.sourceDir = apkPath;
+                            appInfo.publicSourceDir = apkPath;
                             Drawable icon = appInfo.loadIcon(pm);
-                            String name = file1.getName();
+                            String name = apkFile.getName();
                             RestoreModel model = new RestoreModel();
                             model.setIcon(icon);
-                            model.setFile(file1);
-                            model.setPath(destination);
+                            model.setFile(apkFile);
+                            model.setPath(apkPath);
                             model.setName(name);
                             list.add(model);
                         }
@@ -71,23 +71,23 @@ public class Utils {
                 + File.separator
                 + AppConstants.APK_BACKUP_FOLDER_NAME;
 
-        File file = new File(path);
+        File backupFolder = new File(path);
 
-        if (!file.exists() || !file.isDirectory()) {
+        if (!backupFolder.exists() || !backupFolder.isDirectory()) {
             return list;
         }
 
-        File[] files = file.listFiles();
+        File[] files = backupFolder.listFiles();
         if (files == null) {
             return list;
         }
 
-        for (File file1 : files) {
-            if (file1.length() <= 0) {
+        for (File apkFile : files) {
+            if (apkFile.length() <= 0) {
                 continue;
             }
 
-            if (!file1.getPath().endsWith(".apk")) {
+            if (!apkFile.getPath().endsWith(".apk")) {
                 continue;
             }
 
@@ -97,7 +97,7 @@ public class Utils {
                 String name = list.get(i).getApp_name().replaceAll("[:/]", "") + "_" + list.get(i).getVersion_name() + ".apk";
 
 
-                if (file1.getName().equals(name)) {
+                if (apkFile.getName().equals(name)) {
                     list.get(i).setExist(true);
                     // Stops at the first matching entry, so when names are duplicated only the
                     // earliest entry is marked.
